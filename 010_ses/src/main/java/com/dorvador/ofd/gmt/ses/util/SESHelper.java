@@ -1,0 +1,69 @@
+package com.dorvador.ofd.gmt.ses.util;
+
+import com.dorvador.bc.util.Strings;
+import com.dorvador.ofd.gmt.ses.SES_ESPictrueInfo;
+import com.dorvador.ofd.gmt.ses.SES_SealInfo;
+import com.dorvador.ofd.gmt.ses.SESeal;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+public class SESHelper {
+
+	/**
+	 * 获取签章图片
+	 * 
+	 * @param sESeal
+	 * @return
+	 * @throws IOException
+	 */
+	public static BufferedImage sealImage(SESeal sESeal) throws IOException {
+		// A missing seal, seal info, picture or data returns null rather than throwing.
+		if(sESeal == null) {
+			return null;
+		}
+		
+		SES_SealInfo sesSealInfo = sESeal.getSealInfo();
+		if(sesSealInfo == null) {
+			return null;
+		}
+		
+		SES_ESPictrueInfo sesESPictrueInfo = sesSealInfo.getPicture();
+		if(sesESPictrueInfo == null) {
+			return null;
+		}
+		
+		byte []bytes = sesESPictrueInfo.getData();
+		if(bytes == null) {
+			return null;
+		}
+
+		ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
+		// ImageIO.read also returns null when no installed reader recognizes the bytes, so null
+		// can mean an unknown image format.
+		return ImageIO.read(bis);
+	}
+	
+	public static String fromBuffer(byte buffer[])
+	{
+		// Null maps to null here and in toBuffer.
+		if(buffer == null) {
+			return null;
+		}
+		
+		return Strings.fromByteArray(buffer);
+	}
+	
+	public static byte[] toBuffer(String value)
+	{
+		if(value == null) {
+			return null;
+		}
+		
+		return Strings.toByteArray(value);
+	}
+
+}
