@@ -287,7 +287,7 @@ public final class Config {
             // The new map is filled in the order given by propertyNames. addProperty appends
             // rather than replaces, so two keys transferred to the same name are kept as several
             // values.
-            mc = new MapConfiguration(new LinkedHashMap<Object, Object>());
+            mc = new MapConfiguration(new LinkedHashMap<String, Object>());
             Enumeration<?> en = properties.propertyNames();
             while (en.hasMoreElements()) {
                 String key = (String) en.nextElement();
