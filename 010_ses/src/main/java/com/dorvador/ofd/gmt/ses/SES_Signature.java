@@ -1,12 +1,12 @@
 package com.dorvador.ofd.gmt.ses;
 
-import com.dorvador.bc.asn1.ASN1Encodable;
-import com.dorvador.bc.asn1.ASN1EncodableVector;
-import com.dorvador.bc.asn1.ASN1OutputStream;
-import com.dorvador.bc.asn1.ASN1SequenceParser;
-import com.dorvador.bc.asn1.ASN1StreamParser;
-import com.dorvador.bc.asn1.DERBitString;
-import com.dorvador.bc.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.asn1.ASN1SequenceParser;
+import org.bouncycastle.asn1.ASN1StreamParser;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.io.IOException;
 import java.io.InputStream;

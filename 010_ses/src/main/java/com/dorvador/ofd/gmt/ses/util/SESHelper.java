@@ -1,6 +1,6 @@
 package com.dorvador.ofd.gmt.ses.util;
 
-import com.dorvador.bc.util.Strings;
+import org.bouncycastle.util.Strings;
 import com.dorvador.ofd.gmt.ses.SES_ESPictrueInfo;
 import com.dorvador.ofd.gmt.ses.SES_SealInfo;
 import com.dorvador.ofd.gmt.ses.SESeal;
