@@ -3,6 +3,9 @@ package com.dorvador.ofd.custom.wrapper.io;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.input.ClosedInputStream;
+import org.apache.commons.io.input.ProxyInputStream;
+
 public class AutoCloseInputStream extends ProxyInputStream {
 
     public AutoCloseInputStream(InputStream in) {
