@@ -2,6 +2,7 @@ package com.dorvador.ofd.api;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorvador.ofd.api.opt.Common;
 import com.dorvador.ofd.api.opt.TAF;
 import com.dorvador.ofd.api.rpc.ApiPool;
 import com.dorvador.ofd.api.rpc.ApiSlaver;
@@ -26,6 +27,10 @@ public final class API implements Closeable {
     private static Gson gson;
 
     static {
+        // Range registers its adapter in TAF when first initialised; do it before Gson can cache
+        // its own adapter for Range (from an input whose Range is unset).
+        Common.Range.ALL.getClass();
+
         GsonBuilder gb = new GsonBuilder()
                 .serializeNulls()
                 .registerTypeAdapterFactory(TAF.instance());

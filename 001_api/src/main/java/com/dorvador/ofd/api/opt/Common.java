@@ -19,7 +19,9 @@ public final class Common {
             TAF.instance().put(Range.class, new TypeAdapter<Range>() {
                 @Override
                 public void write(JsonWriter out, Range value) throws IOException {
-                    if (value == ALL) {
+                    if (value == null) {
+                        out.nullValue();
+                    } else if (value == ALL) {
                         out.value("All");
                     } else {
                         out.value(value.range);

@@ -25,7 +25,8 @@ public class TAF implements TypeAdapterFactory {
     }
 
     /**
-     * Filled from class static initializers and read during serialization.
+     * Filled from class static initializers and read during serialization. Gson keeps the first
+     * adapter it gets for a type, so each must be put before Gson first asks (API initialises Range).
      */
     private final Map<Type, TypeAdapter<?>> tas;
 
