@@ -142,4 +142,8 @@ public class Finder {
         log.debug ( "Find nothing" );
         return null;
     }
+
+    public static URL findAt(String name, File dir) {
+        return Loc.WORK_DIR.findAt (dir, name);
+    }
 }
