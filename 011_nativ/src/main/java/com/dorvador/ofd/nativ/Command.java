@@ -122,9 +122,12 @@ public class Command {
         } catch (InterruptedException e) {
             throw new IOException("Application execute interrupted", e);
         } finally {
-            // Runs on every path, including success, so a process still running after a timeout or
-            // interrupt is killed.
-            process.destroy();
+            // Runs on every path, so a process still running after a timeout or interrupt is
+            // killed. An exited one is left alone: destroy closes its output, which the echo
+            // thread may still be reading.
+            if (process.isAlive()) {
+                process.destroy();
+            }
         }
     }
 }
