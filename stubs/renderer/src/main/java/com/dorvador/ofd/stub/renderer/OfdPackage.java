@@ -1,0 +1,305 @@
+/*
+ * Part of the stand-in for the native OFD renderer library behind
+ * com.dorvador.ofd.render.impl.NativeRender (see StubRender): one opened OFD package, a zip of
+ * XML parts (OFD.xml, Document.xml, pages and the rest), kept in memory, edited as DOM and
+ * written back as a zip on save.
+ */
+package com.dorvador.ofd.stub.renderer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+class OfdPackage {
+
+	final File file;
+	/** entry name to bytes, in zip order */
+	final Map<String, byte[]> entries = new LinkedHashMap<>();
+	/** entries parsed so far; they are written back from here on save */
+	private final Map<String, Document> xml = new HashMap<>();
+	/** path of Document.xml */
+	final String root;
+	final Document ofd;
+	final Document doc;
+	int background = 0xFFFFFFFF;
+
+	OfdPackage(File file) throws Exception {
+		this.file = file;
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
+			ZipEntry e;
+			while ((e = in.getNextEntry()) != null) {
+				if (!e.isDirectory()) {
+					entries.put(path("", e.getName()), read(in));
+				}
+			}
+		}
+		ofd = xml("OFD.xml");
+		if (ofd == null) {
+			throw new IOException("No OFD.xml in " + file);
+		}
+		root = path("", text(child(body(), "DocRoot")));
+		doc = xml(root);
+		if (doc == null) {
+			throw new IOException("No " + root + " in " + file);
+		}
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	Element body() {
+		return child(ofd.getDocumentElement(), "DocBody");
+	}
+
+	/** The parsed part, or null when the package has no such entry. */
+	Document xml(String name) throws Exception {
+		if (name == null) {
+			return null;
+		}
+		Document d = xml.get(name);
+		if (d == null && entries.containsKey(name)) {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			d = f.newDocumentBuilder().parse(new ByteArrayInputStream(entries.get(name)));
+			xml.put(name, d);
+		}
+		return d;
+	}
+
+	/** Adds a new part holding an empty root element. */
+	Document create(String name, String rootName) throws Exception {
+		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		String ns = doc.getDocumentElement().getNamespaceURI();
+		d.appendChild(ns == null ? d.createElement(rootName) : d.createElementNS(ns, "ofd:" + rootName));
+		entries.put(name, new byte[0]);
+		xml.put(name, d);
+		return d;
+	}
+
+	void remove(String name) {
+		entries.remove(name);
+		xml.remove(name);
+	}
+
+	/** Resolves a location found in part base: absolute from the package root or relative to base. */
+	static String path(String base, String loc) {
+		if (loc == null) {
+			return null;
+		}
+		loc = loc.trim().replace('\\', '/');
+		String dir = base.contains("/") ? base.substring(0, base.lastIndexOf('/') + 1) : "";
+		String full = loc.startsWith("/") ? loc : dir + loc;
+		List<String> parts = new ArrayList<>();
+		for (String p : full.split("/")) {
+			if (p.isEmpty() || p.equals(".")) {
+				continue;
+			}
+			if (p.equals("..")) {
+				if (!parts.isEmpty()) {
+					parts.remove(parts.size() - 1);
+				}
+			} else {
+				parts.add(p);
+			}
+		}
+		return String.join("/", parts);
+	}
+
+	/** The part a child element of Document.xml (Annotations, Attachments, CustomTags) names. */
+	String docPart(String name) {
+		Element e = child(doc.getDocumentElement(), name);
+		return e == null ? null : path(root, text(e));
+	}
+
+	List<Element> pages() {
+		return children(child(doc.getDocumentElement(), "Pages"), "Page");
+	}
+
+	int count() {
+		return pages().size();
+	}
+
+	String pageLoc(int i) {
+		return path(root, pages().get(i).getAttribute("BaseLoc"));
+	}
+
+	Document content(int i) throws Exception {
+		return xml(pageLoc(i));
+	}
+
+	int pageIndex(String id) {
+		List<Element> pages = pages();
+		for (int i = 0; i < pages.size(); i++) {
+			if (pages.get(i).getAttribute("ID").equals(id == null ? null : id.trim())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	String pageId(int i) {
+		return pages().get(i).getAttribute("ID");
+	}
+
+	/** Page box x, y, width, height in mm: the page's own area, else the document's. */
+	float[] box(int i) throws Exception {
+		Element area = child(content(i).getDocumentElement(), "Area");
+		if (area == null) {
+			area = child(child(doc.getDocumentElement(), "CommonData"), "PageArea");
+		}
+		float[] b = floats(text(child(area, "PhysicalBox")));
+		return b.length == 4 ? b : new float[] {0, 0, 210, 297};
+	}
+
+	/** Font elements by ID from the document's public and document resources. */
+	Map<String, Element> fonts() throws Exception {
+		Map<String, Element> fonts = new HashMap<>();
+		Element common = child(doc.getDocumentElement(), "CommonData");
+		List<Element> res = children(common, "PublicRes");
+		res.addAll(children(common, "DocumentRes"));
+		for (Element r : res) {
+			Document d = xml(path(root, text(r)));
+			if (d == null) {
+				continue;
+			}
+			for (Element f : children(child(d.getDocumentElement(), "Fonts"), "Font")) {
+				fonts.put(f.getAttribute("ID"), f);
+			}
+		}
+		return fonts;
+	}
+
+	private static final List<String> ORDER = java.util.Arrays.asList("CommonData", "Pages", "Outlines",
+			"Permissions", "Actions", "VPreferences", "Bookmarks", "Annotations", "Attachments", "CustomTags",
+			"Extensions");
+
+	/** The child of Document.xml's root with that name, added in schema order when missing. */
+	Element section(String name) {
+		Element r = doc.getDocumentElement();
+		Element e = child(r, name);
+		if (e == null) {
+			e = add(r, name);
+			for (Element s : children(r, null)) {
+				if (ORDER.indexOf(local(s)) > ORDER.indexOf(name)) {
+					r.insertBefore(e, s);
+					break;
+				}
+			}
+		}
+		return e;
+	}
+
+	/** Next free object ID, counted in CommonData/MaxUnitID. */
+	String nextId() {
+		Element max = child(child(doc.getDocumentElement(), "CommonData"), "MaxUnitID");
+		int id = Integer.parseInt(text(max).trim()) + 1;
+		max.setTextContent(String.valueOf(id));
+		return String.valueOf(id);
+	}
+
+	void save(File to) throws Exception {
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+		for (Map.Entry<String, Document> e : xml.entrySet()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			t.transform(new DOMSource(e.getValue()), new StreamResult(out));
+			entries.put(e.getKey(), out.toByteArray());
+		}
+		File target = (to == null) ? file : to.getAbsoluteFile();
+		File tmp = new File(target.getParentFile(), target.getName() + ".tmp");
+		try (OutputStream os = new FileOutputStream(tmp); ZipOutputStream zip = new ZipOutputStream(os)) {
+			for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+				zip.putNextEntry(new ZipEntry(e.getKey()));
+				zip.write(e.getValue());
+				zip.closeEntry();
+			}
+		}
+		Files.move(tmp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/* DOM helpers, by local name so any namespace prefix fits */
+
+	static Element child(Element e, String name) {
+		List<Element> l = children(e, name);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** Child elements with the local name, or all child elements for a null name. */
+	static List<Element> children(Element e, String name) {
+		List<Element> l = new ArrayList<>();
+		for (Node n = (e == null) ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && (name == null || name.equals(local(n)))) {
+				l.add((Element) n);
+			}
+		}
+		return l;
+	}
+
+	static String local(Node n) {
+		return n.getLocalName() == null ? n.getNodeName() : n.getLocalName();
+	}
+
+	static String text(Element e) {
+		return e == null ? null : e.getTextContent().trim();
+	}
+
+	/** A new element named like its parent's namespace. */
+	static Element add(Element parent, String name) {
+		Document d = parent.getOwnerDocument();
+		String ns = parent.getNamespaceURI();
+		String prefix = parent.getPrefix();
+		Element e = (ns == null) ? d.createElement(name)
+				: d.createElementNS(ns, (prefix == null ? "" : prefix + ":") + name);
+		parent.appendChild(e);
+		return e;
+	}
+
+	static float[] floats(String s) {
+		if (s == null || s.trim().isEmpty()) {
+			return new float[0];
+		}
+		String[] v = s.trim().split("\\s+");
+		float[] f = new float[v.length];
+		for (int i = 0; i < v.length; i++) {
+			f[i] = Float.parseFloat(v[i]);
+		}
+		return f;
+	}
+
+	static float num(Element e, String attr, float def) {
+		String v = e.getAttribute(attr);
+		return v.isEmpty() ? def : Float.parseFloat(v.trim());
+	}
+}
