@@ -608,10 +608,14 @@ public class StubRender {
 		if (!create) {
 			return null;
 		}
+		String file = "Page_" + pageId + "/Annotation.xml";
+		for (int k = 1; d.entries.containsKey(path(loc, file)); k++) {
+			file = "Page_" + pageId + "_" + k + "/Annotation.xml";
+		}
 		Element p = add(x.getDocumentElement(), "Page");
 		p.setAttribute("PageID", pageId);
-		add(p, "FileLoc").setTextContent("Page_" + pageId + "/Annotation.xml");
-		d.create(path(loc, "Page_" + pageId + "/Annotation.xml"), "PageAnnot");
+		add(p, "FileLoc").setTextContent(file);
+		d.create(path(loc, file), "PageAnnot");
 		return p;
 	}
 
