@@ -427,11 +427,11 @@ public class StubRender {
 		String target = null;
 		Element go = child(a, "Goto");
 		if (go != null) {
-			Element dest = child(go, "Dest");
-			if (dest == null) {
+			Element dest = child(go, "Dest"), mark = child(go, "Bookmark");
+			if (dest == null && mark != null) {
 				// a goto to a bookmark takes the bookmark's destination
 				for (Element b : children(child(d.doc.getDocumentElement(), "Bookmarks"), "Bookmark")) {
-					if (b.getAttribute("Name").equals(child(go, "Bookmark").getAttribute("Name"))) {
+					if (b.getAttribute("Name").equals(mark.getAttribute("Name"))) {
 						dest = child(b, "Dest");
 					}
 				}
