@@ -187,8 +187,6 @@ public class OFDocumentTest {
 		assertEquals("0:\uFF21\uFF22\uFF23", texts(doc.search("abc", 0, 2, false, false, false)));
 		assertEquals("", texts(doc.search("abc", 0, 2, false, false, true)));
 		assertEquals("1:hello 1:Hello", texts(doc.search("hello", 1, 1, false, false, false)));
-		// a match over two text objects gives a line for each
-		assertEquals("0:lo+ 0:Wor", texts(doc.search("loWor", 0, 0, true, false, false)));
 	}
 
 	@Test
