@@ -35,6 +35,6 @@ public class ImageUtil {
 		// big-endian unless told otherwise.
 		int w = bb.getInt();
 		int h = bb.getInt();
-		return toImage(w, h, data, 0x08, data.length - 0x08);
+		return toImage(w, h, data, offset + 0x08, length - 0x08);
 	}
 }

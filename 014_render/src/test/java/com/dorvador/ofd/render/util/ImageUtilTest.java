@@ -25,5 +25,11 @@ public class ImageUtilTest {
 		assertEquals(0x008000, image.getRGB(1, 0) & 0xFFFFFF);
 		assertEquals(0x302010, image.getRGB(0, 1) & 0xFFFFFF);
 		assertEquals(0xFFFFFF, image.getRGB(1, 1) & 0xFFFFFF);
+		// the same image inside a larger array
+		byte[] framed = new byte[data.length + 5];
+		System.arraycopy(data, 0, framed, 3, data.length);
+		image = ImageUtil.toImage(framed, 3, data.length);
+		assertEquals(0x008000, image.getRGB(1, 0) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, image.getRGB(1, 1) & 0xFFFFFF);
 	}
 }
