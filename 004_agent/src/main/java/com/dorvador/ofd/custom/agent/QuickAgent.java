@@ -1,5 +1,6 @@
 package com.dorvador.ofd.custom.agent;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.dorvador.ofd.custom.wrapper.io.IOTools;
 
