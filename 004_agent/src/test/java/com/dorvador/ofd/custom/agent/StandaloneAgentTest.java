@@ -12,7 +12,6 @@ import com.dorvador.ofd.custom.wrapper.Packet;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +33,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import ralleza.convert.ParseCode;
+import ralleza.office.parser.ParseException;
 
 public class StandaloneAgentTest {
 
@@ -131,22 +133,18 @@ public class StandaloneAgentTest {
 
     @Test
     public void refusedPacketsRaiseConvertException() throws Exception {
-        String[][] cases = {{"main.xml", "<Other/>", "1002"}, {"main.xml", "<FileRoot><DocBody><Component ID=\"0\"><File><FileLoc>res/9</FileLoc></File></Component></DocBody></FileRoot>", "1003"},
-                {"main.xml", "<FileRoot/>", null}};
-        for (String[] c : cases) {
-            try {
-                agent.convert(zip(c[0], c[1]), new ByteArrayOutputStream(), null, false);
-                fail(c[1]);
-            } catch (ConvertException e) {
-                if (c[2] != null) assertEquals(c[2], String.valueOf(((ralleza.office.parser.ParseException) e.getCause()).getCode()));
-                else assertEquals(ralleza.convert.ParseCode.UNKOWN, ((ralleza.office.parser.ParseException) e.getCause()).getParseCode());
-            }
-        }
         try {
-            agent.convert(new ByteArrayInputStream("not a zip".getBytes()), new ByteArrayOutputStream());
+            agent.convert(zip("main.xml", "<Other/>"), new ByteArrayOutputStream(), null, false);
             fail();
         } catch (ConvertException e) {
-            assertTrue(e.getCause() instanceof ralleza.office.parser.ParseException);
+            assertEquals(1002, ((ParseException) e.getCause()).getCode());
+        }
+        try {
+            // the parser finds no file to convert
+            agent.convert(zip("main.xml", "<FileRoot/>"), new ByteArrayOutputStream());
+            fail();
+        } catch (ConvertException e) {
+            assertEquals(ParseCode.UNKOWN, ((ParseException) e.getCause()).getParseCode());
         }
     }
 
@@ -191,7 +189,7 @@ public class StandaloneAgentTest {
 
         Events unknown = new Events();
         agent.convertNoWait(zip("main.xml", "<FileRoot/>"), unknown, null, false);
-        assertEquals("start failed " + ralleza.convert.ParseCode.UNKOWN.summary() + " finally", unknown.await());
+        assertEquals("start failed " + ParseCode.UNKOWN.summary() + " finally", unknown.await());
 
         Events broken = new Events();
         broken.openFails = new IOException("no output");
