@@ -22,8 +22,4 @@ public class ParseException extends Exception {
     public int getCode() {
         return code.code();
     }
-
-    public ParseCode getParseCode() {
-        return code;
-    }
 }

@@ -144,7 +144,7 @@ public class StandaloneAgentTest {
             agent.convert(zip("main.xml", "<FileRoot/>"), new ByteArrayOutputStream());
             fail();
         } catch (ConvertException e) {
-            assertEquals(ParseCode.UNKOWN, ((ParseException) e.getCause()).getParseCode());
+            assertEquals(ParseCode.UNKOWN.code(), ((ParseException) e.getCause()).getCode());
         }
     }
 
