@@ -207,8 +207,7 @@ public final class ConvertServer {
 
     /** Blob store: POST stores the multipart file under the path's last name, GET reads, DELETE drops. */
     private void fs(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath();
-        File blob = new File(fs, path.substring(path.lastIndexOf('/') + 1));
+        File blob = blob(ex.getRequestURI().getRawPath());
         String method = ex.getRequestMethod();
         if ("POST".equals(method) || "PUT".equals(method)) {
             File part = (File) parts(ex).get("file");
@@ -221,6 +220,11 @@ public final class ConvertServer {
         } else {
             reply(ex, 404, new byte[0]);
         }
+    }
+
+    /** The stored blob of an fs/ URL path. */
+    File blob(String path) {
+        return new File(fs, path.substring(path.lastIndexOf('/') + 1));
     }
 
     /** A multipart/form-data body: file parts as temp files, other parts as text. */

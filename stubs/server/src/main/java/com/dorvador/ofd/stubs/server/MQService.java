@@ -23,7 +23,6 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.BlobMessage;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.broker.TransportConnector;
-import org.apache.activemq.command.ActiveMQBlobMessage;
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -116,7 +115,7 @@ final class MQService implements MessageListener {
                     throw new JMSException("No blob in message " + m.getJMSMessageID());
                 }
                 FileUtils.copyInputStreamToFile(is, packet);
-                ((ActiveMQBlobMessage) m).deleteFile();
+                FileUtils.deleteQuietly(server.blob(((BlobMessage) m).getURL().getPath()));
                 reply = out.createTextMessage(ticket);
             } catch (Exception e) {
                 ticket = null;

@@ -1,0 +1,60 @@
+package com.dorvador.ofd.custom.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class MQAgentTest extends ServerCase {
+
+    private final MQAgent agent = new MQAgent(url);
+
+    @After
+    public void close() throws IOException {
+        agent.close();
+    }
+
+    @Test
+    public void convertBlocksUntilWritten() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        agent.convert(stored(packet("a.txt", "by mq", "b.txt", "two")), out, "token", true);
+        assertEquals("by mq|two", text(out.toByteArray()));
+    }
+
+    @Test
+    public void convertNoWaitReportsTransferAndConvertEvents() throws Exception {
+        TransferEvents e = new TransferEvents();
+        agent.convertNoWait(stored(packet("a.txt", "events")), e, null, false);
+        assertTrue(e.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("upload", "uploaded", "ticket", "start", "open", "download", "downloaded", "success", "finally"), e.events);
+        assertEquals("events", text(e.out.toByteArray()));
+    }
+
+    @Test
+    public void submitReturnsTicketAndRefusalReachesOnFailed() throws Exception {
+        assertTrue(agent.submit(stored(packet("a.txt", "x")), null, false).length() > 0);
+        Events e = new Events();
+        agent.convertNoWait(notZip(), e, null, false);
+        assertTrue(e.done.await(20, TimeUnit.SECONDS));
+        assertEquals("start", e.events.get(0));
+        assertTrue(e.events.toString(), e.events.get(1).startsWith("failed 1001 The packet is not a readable zip"));
+    }
+
+    @Test
+    public void closedAgentConvertsNoMore() throws Exception {
+        agent.close();
+        try {
+            agent.convert(stored(packet("a.txt", "x")), new ByteArrayOutputStream());
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getCause() instanceof javax.jms.JMSException);
+        }
+    }
+}
