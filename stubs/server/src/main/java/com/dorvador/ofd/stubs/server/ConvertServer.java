@@ -96,10 +96,13 @@ public final class ConvertServer {
 
     public void stop() throws Exception {
         http.stop(0);
-        mq.stop();
-        handlers.shutdownNow();
-        converters.shutdownNow();
-        FileUtils.deleteQuietly(work);
+        try {
+            mq.stop();
+        } finally {
+            handlers.shutdownNow();
+            converters.shutdownNow();
+            FileUtils.deleteQuietly(work);
+        }
     }
 
     /** Converts a packet zip with the stand-in parser; the packet is deleted afterwards. */

@@ -74,6 +74,8 @@ final class MQService implements MessageListener {
         broker.setBrokerName("stub-server");
         broker.setPersistent(false);
         broker.setUseJmx(false);
+        // ConvertServer.main stops the broker with the rest from its own shutdown hook.
+        broker.setUseShutdownHook(false);
         broker.setDataDirectoryFile(data);
         TransportConnector connector = broker.addConnector("tcp://127.0.0.1:" + port);
         broker.start();
