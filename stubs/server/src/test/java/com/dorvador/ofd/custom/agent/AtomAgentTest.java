@@ -7,8 +7,10 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -87,7 +89,7 @@ public class AtomAgentTest extends ServerCase {
         public int getReadTimeoutInMissecond(String file, int len) { return 60000; }
         public int getConnectTimeoutInMissecond(String file, int len) {
             max.accumulateAndGet(now.incrementAndGet(), Math::max);
-            try { Thread.sleep(200); } catch (InterruptedException e) { }
+            try { Thread.sleep(300); } catch (InterruptedException e) { }
             now.decrementAndGet();
             return 5000;
         }
@@ -96,11 +98,14 @@ public class AtomAgentTest extends ServerCase {
     private int concurrent(HTTPConvertConfig config, Counting counting) throws Exception {
         AtomAgent.init(config);
         ExecutorService pool = Executors.newFixedThreadPool(3);
+        final CountDownLatch go = new CountDownLatch(1);
         for (int i = 0; i < 3; i++) {
+            final InputStream in = stored(packet("a.txt", "x"));
             pool.execute(() -> {
-                try { agent().convert(stored(packet("a.txt", "x")), new ByteArrayOutputStream()); } catch (IOException e) { }
+                try { go.await(); agent().convert(in, new ByteArrayOutputStream()); } catch (Exception e) { }
             });
         }
+        go.countDown();
         pool.shutdown();
         pool.awaitTermination(30, TimeUnit.SECONDS);
         return counting.max.getAndSet(0);

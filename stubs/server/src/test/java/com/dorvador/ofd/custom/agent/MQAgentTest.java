@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 public class MQAgentTest extends ServerCase {
 
@@ -27,6 +28,10 @@ public class MQAgentTest extends ServerCase {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A status the agent drops would leave its waits open. */
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
 
     @Test
     public void convertBlocksUntilWritten() throws Exception {
