@@ -1,0 +1,76 @@
+package com.dorvador.ofd.custom.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+public class MQAgentTest extends ServerCase {
+
+    private final MQAgent agent = new MQAgent(url);
+
+    @After
+    public void close() throws IOException {
+        agent.close();
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A status the agent drops would leave its waits open. */
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
+
+    @Test
+    public void convertBlocksUntilWritten() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        agent.convert(stored(packet("a.txt", "by mq", "b.txt", "two")), out, "token", true);
+        assertEquals("by mq|two", text(out.toByteArray()));
+
+        File target = new File(tmp.getRoot(), "t.ofd");
+        agent.convert(packet("c.txt", "at target"), target.getPath());
+        assertEquals("at target", text(Files.readAllBytes(target.toPath())));
+    }
+
+    @Test
+    public void convertNoWaitReportsTransferAndConvertEvents() throws Exception {
+        TransferEvents e = new TransferEvents();
+        agent.convertNoWait(stored(packet("a.txt", "events")), e, null, false);
+        assertTrue(e.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("upload", "uploaded", "ticket", "start", "open", "download", "downloaded", "success", "finally"), e.events);
+        assertEquals("events", text(e.out.toByteArray()));
+    }
+
+    @Test
+    public void submitReturnsTicketAndRefusalReachesOnFailed() throws Exception {
+        assertTrue(agent.submit(stored(packet("a.txt", "x")), null, false).length() > 0);
+        Events e = new Events();
+        agent.convertNoWait(notZip(), e, null, false);
+        assertTrue(e.done.await(20, TimeUnit.SECONDS));
+        assertEquals("start", e.events.get(0));
+        assertTrue(e.events.toString(), e.events.get(1).startsWith("failed 1001 The packet is not a readable zip"));
+    }
+
+    @Test
+    public void closedAgentConvertsNoMore() throws Exception {
+        agent.close();
+        try {
+            agent.convert(stored(packet("a.txt", "x")), new ByteArrayOutputStream());
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getCause() instanceof javax.jms.JMSException);
+        }
+    }
+}
