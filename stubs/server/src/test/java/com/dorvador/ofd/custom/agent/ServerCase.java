@@ -3,7 +3,7 @@ package com.dorvador.ofd.custom.agent;
 import com.dorvador.ofd.custom.agent.callback.EmptyTransferCallback;
 import com.dorvador.ofd.custom.wrapper.PackEntry;
 import com.dorvador.ofd.custom.wrapper.Packet;
-import com.dorvador.ofd.stubs.server.ConvertServer;
+import com.dorvador.ofd.stub.server.ConvertServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -5,7 +5,7 @@
  * It answers Init, Open, Close and Invoke, computing from the opened OFD's signature parts
  * (OfdSigns). It judges no licence: an Init that names one is refused.
  */
-package com.dorvador.stub.engine;
+package com.dorvador.ofd.stub.engine;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

@@ -3,7 +3,7 @@
  * DocBody (DocRoot, Signatures) -> Signatures.xml -> each Signature.xml, and the pages of the
  * document, and answers counts, infos and digest checks from them.
  */
-package com.dorvador.stub.engine;
+package com.dorvador.ofd.stub.engine;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;

@@ -3,7 +3,7 @@
  * broker on loopback, a consumer of the request queue that answers each blob message with a ticket,
  * and the ticket's statuses on the status topic, converting with the stand-in office parser.
  */
-package com.dorvador.ofd.stubs.server;
+package com.dorvador.ofd.stub.server;
 
 import java.io.File;
 import java.io.InputStream;

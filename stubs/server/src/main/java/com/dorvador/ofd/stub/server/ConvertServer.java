@@ -3,7 +3,7 @@
  * below, relative to the base URL http://127.0.0.1:PORT/, on loopback only, converting each packet
  * with the stand-in office parser (stubs/parser). The MQ half is MQService.
  */
-package com.dorvador.ofd.stubs.server;
+package com.dorvador.ofd.stub.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
