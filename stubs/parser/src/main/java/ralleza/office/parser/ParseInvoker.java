@@ -1,11 +1,11 @@
 /*
  * Stand-in for the office parser's entry point (ralleza.office.parser.ParseInvoker); not the real parser.
  * It reads the packet's FileRoot document and writes a plain OFD: one page per component file, a text
- * file's lines as the page's text, any other file a page that names it.
+ * file's lines as the page's text, any other file a page that names it. The OFD's parts are written
+ * through the shared stubs/ofd.
  */
 package ralleza.office.parser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,22 +17,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import com.dorvador.ofd.stub.ofd.OfdXml;
+import com.dorvador.ofd.stub.ofd.OfdZip;
 
 import ralleza.convert.ParseCode;
 
@@ -58,8 +56,8 @@ public final class ParseInvoker {
         try {
             NodeList components = fileRoot(zip).getElementsByTagName("Component");
             for (int i = 0; i < components.getLength(); i++) {
-                Element file = firstChild((Element) components.item(i), "File", "Data");
-                Element loc = file == null ? null : firstChild(file, "FileLoc");
+                Element file = OfdXml.child((Element) components.item(i), "File", "Data");
+                Element loc = OfdXml.child(file, "FileLoc");
                 if (loc == null || loc.getTextContent().trim().isEmpty()) {
                     continue;
                 }
@@ -109,17 +107,6 @@ public final class ParseInvoker {
         throw new ParseException(ParseCode.NO_FILE_ROOT);
     }
 
-    private static Element firstChild(Element parent, String... names) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            for (String name : names) {
-                if (n instanceof Element && name.equals(n.getNodeName())) {
-                    return (Element) n;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A location is an entry of the packet (also as scheme://entry) or a file: URI. */
     private static byte[] read(ZipFile zip, String where) throws ParseException, IOException {
         ZipEntry e = zip.getEntry(where);
@@ -129,12 +116,7 @@ public final class ParseInvoker {
         }
         if (e != null) {
             try (InputStream is = zip.getInputStream(e)) {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = is.read(buf)) > 0; ) {
-                    bos.write(buf, 0, n);
-                }
-                return bos.toByteArray();
+                return OfdZip.read(is);
             }
         }
         if (where.startsWith("file:")) {
@@ -147,9 +129,9 @@ public final class ParseInvoker {
     }
 
     private static void writeOFD(String uid, List<List<String>> pages, OutputStream result) throws IOException {
-        ZipOutputStream zos = new ZipOutputStream(result);
+        Map<String, byte[]> parts = new LinkedHashMap<>();
         int id = 1;
-        Document ofd = newDoc("OFD");
+        Document ofd = OfdXml.newPart(NS, "OFD");
         ofd.getDocumentElement().setAttribute("Version", "1.0");
         ofd.getDocumentElement().setAttribute("DocType", "OFD");
         Element body = add(ofd.getDocumentElement(), "DocBody", null);
@@ -157,17 +139,17 @@ public final class ParseInvoker {
         add(info, "DocID", uid);
         add(info, "CreationDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         add(body, "DocRoot", "Doc_0/Document.xml");
-        put(zos, "OFD.xml", ofd);
+        parts.put("OFD.xml", OfdXml.bytes(ofd));
 
-        Document res = newDoc("Res");
+        Document res = OfdXml.newPart(NS, "Res");
         res.getDocumentElement().setAttribute("BaseLoc", "Res");
         Element font = add(add(res.getDocumentElement(), "Fonts", null), "Font", null);
         int fontId = id++;
         font.setAttribute("ID", String.valueOf(fontId));
         font.setAttribute("FontName", "SimSun");
-        put(zos, "Doc_0/PublicRes.xml", res);
+        parts.put("Doc_0/PublicRes.xml", OfdXml.bytes(res));
 
-        Document doc = newDoc("Document");
+        Document doc = OfdXml.newPart(NS, "Document");
         Element common = add(doc.getDocumentElement(), "CommonData", null);
         Element maxId = add(common, "MaxUnitID", null);
         add(add(common, "PageArea", null), "PhysicalBox", "0 0 " + PAGE_W + " " + PAGE_H);
@@ -178,7 +160,7 @@ public final class ParseInvoker {
             page.setAttribute("ID", String.valueOf(id++));
             page.setAttribute("BaseLoc", "Pages/Page_" + p + "/Content.xml");
 
-            Document content = newDoc("Page");
+            Document content = OfdXml.newPart(NS, "Page");
             Element layer = add(add(content.getDocumentElement(), "Content", null), "Layer", null);
             layer.setAttribute("ID", String.valueOf(id++));
             List<String> lines = pages.get(p);
@@ -192,42 +174,19 @@ public final class ParseInvoker {
                 code.setAttribute("X", "0");
                 code.setAttribute("Y", String.valueOf(FONT));
             }
-            put(zos, "Doc_0/Pages/Page_" + p + "/Content.xml", content);
+            parts.put("Doc_0/Pages/Page_" + p + "/Content.xml", OfdXml.bytes(content));
         }
         maxId.setTextContent(String.valueOf(id - 1));
-        put(zos, "Doc_0/Document.xml", doc);
-        zos.finish();
-        zos.flush();
+        parts.put("Doc_0/Document.xml", OfdXml.bytes(doc));
+        OfdZip.write(parts, result);
     }
 
-    private static Document newDoc(String root) throws IOException {
-        try {
-            Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            d.appendChild(d.createElementNS(NS, "ofd:" + root));
-            return d;
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
-
+    /** A new element in the parent's namespace (all are ofd:), with text unless null. */
     private static Element add(Element parent, String name, String text) {
-        Element e = parent.getOwnerDocument().createElementNS(NS, "ofd:" + name);
+        Element e = OfdXml.add(parent, name);
         if (text != null) {
             e.setTextContent(text);
         }
-        parent.appendChild(e);
         return e;
-    }
-
-    private static void put(ZipOutputStream zos, String name, Document doc) throws IOException {
-        zos.putNextEntry(new ZipEntry(name));
-        try {
-            Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            t.transform(new DOMSource(doc), new StreamResult(zos));
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-        zos.closeEntry();
     }
 }

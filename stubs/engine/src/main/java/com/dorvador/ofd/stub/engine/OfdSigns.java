@@ -1,20 +1,18 @@
 /*
  * Stand-in for the OFD engine (see Engine): reads the signature parts of one OFD package, OFD.xml ->
  * DocBody (DocRoot, Signatures) -> Signatures.xml -> each Signature.xml, and the pages of the
- * document, and answers counts, infos and digest checks from them.
+ * document, and answers counts, infos and digest checks from them. The package is read through the
+ * shared stubs/ofd.
  */
 package com.dorvador.ofd.stub.engine;
 
+import com.dorvador.ofd.stub.ofd.OfdXml;
+import com.dorvador.ofd.stub.ofd.OfdZip;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URI;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -24,12 +22,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+
+import static com.dorvador.ofd.stub.ofd.OfdXml.child;
+import static com.dorvador.ofd.stub.ofd.OfdXml.text;
+import static com.dorvador.ofd.stub.ofd.OfdZip.path;
 
 final class OfdSigns {
 
-    private final Map<String, byte[]> parts = new HashMap<>();
+    private final Map<String, byte[]> parts;
     private final List<Sign> signs = new ArrayList<>();
 
     private static final class Sign {
@@ -39,23 +39,10 @@ final class OfdSigns {
     }
 
     OfdSigns(File file) throws Exception {
-        try (ZipFile zip = new ZipFile(file)) {
-            for (ZipEntry e : java.util.Collections.list(zip.entries())) {
-                if (!e.isDirectory()) {
-                    try (InputStream in = zip.getInputStream(e)) {
-                        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                        byte[] buf = new byte[8192];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            bo.write(buf, 0, n);
-                        }
-                        parts.put(resolve("", e.getName()), bo.toByteArray());
-                    }
-                }
-            }
-        }
+        parts = OfdZip.read(file);
 
-        Element body = first(xml("OFD.xml"), "DocBody");
-        String docRoot = resolve("", text(first(body, "DocRoot")));
+        Element body = child(xml("OFD.xml"), "DocBody");
+        String docRoot = path("", text(child(body, "DocRoot")));
         Map<String, Integer> pageIndex = new HashMap<>();
         NodeList pages = xml(docRoot).getElementsByTagNameNS("*", "Page");
 
@@ -63,13 +50,13 @@ final class OfdSigns {
             pageIndex.put(((Element) pages.item(i)).getAttribute("ID"), i + 1);
         }
 
-        Element sigsRef = first(body, "Signatures");
+        Element sigsRef = child(body, "Signatures");
 
         if (sigsRef == null) {
             return;
         }
 
-        String sigsLoc = resolve("", text(sigsRef));
+        String sigsLoc = path("", text(sigsRef));
         NodeList list = xml(sigsLoc).getElementsByTagNameNS("*", "Signature");
 
         for (int i = 0; i < list.getLength(); i++) {
@@ -77,21 +64,21 @@ final class OfdSigns {
             Sign sign = new Sign();
             sign.id   = s.getAttribute("ID");
             sign.type = s.getAttribute("Type").isEmpty() ? "Seal" : s.getAttribute("Type");
-            sign.loc  = resolve(dir(sigsLoc), s.getAttribute("BaseLoc"));
+            sign.loc  = path(sigsLoc, s.getAttribute("BaseLoc"));
 
-            Element si = first(xml(sign.loc), "SignedInfo");
-            Element provider = first(si, "Provider");
+            Element si = child(xml(sign.loc), "SignedInfo");
+            Element provider = child(si, "Provider");
             sign.provider = provider == null ? null : provider.getAttribute("ProviderName");
-            sign.method = text(first(si, "SignatureMethod"));
-            sign.time = text(first(si, "SignatureDateTime"));
+            sign.method = text(child(si, "SignatureMethod"));
+            sign.time = text(child(si, "SignatureDateTime"));
 
-            Element refs = first(si, "References");
+            Element refs = child(si, "References");
             sign.checkMethod = refs == null || refs.getAttribute("CheckMethod").isEmpty() ? "MD5" : refs.getAttribute("CheckMethod");
             NodeList rl = si.getElementsByTagNameNS("*", "Reference");
 
             for (int r = 0; r < rl.getLength(); r++) {
                 Element ref = (Element) rl.item(r);
-                sign.refs.put(resolve(dir(sign.loc), ref.getAttribute("FileRef")), text(first(ref, "CheckValue")));
+                sign.refs.put(path(sign.loc, ref.getAttribute("FileRef")), text(child(ref, "CheckValue")));
             }
 
             NodeList stamps = si.getElementsByTagNameNS("*", "StampAnnot");
@@ -214,32 +201,6 @@ final class OfdSigns {
             throw new IOException("Not in the package: " + name);
         }
 
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-
-        return f.newDocumentBuilder().parse(new ByteArrayInputStream(data)).getDocumentElement();
-    }
-
-    private static Element first(Element e, String local) {
-        NodeList l = e == null ? null : e.getElementsByTagNameNS("*", local);
-
-        return l == null || l.getLength() == 0 ? null : (Element) l.item(0);
-    }
-
-    private static String text(Element e) {
-        return e == null ? null : e.getTextContent().trim();
-    }
-
-    private static String dir(String path) {
-        return path.substring(0, path.lastIndexOf('/') + 1);
-    }
-
-    /**
-     * Package paths without the leading "/": absolute ones from the root, others from dir.
-     */
-    private static String resolve(String dir, String loc) throws Exception {
-        String p = loc.startsWith("/") ? loc : "/" + dir + loc;
-
-        return new URI(null, null, p, null).normalize().getPath().substring(1);
+        return OfdXml.parse(data).getDocumentElement();
     }
 }

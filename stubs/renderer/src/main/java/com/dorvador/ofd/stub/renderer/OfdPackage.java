@@ -2,45 +2,38 @@
  * Part of the stand-in for the native OFD renderer library behind
  * com.dorvador.ofd.render.impl.NativeRender (see StubRender): one opened OFD package, a zip of
  * XML parts (OFD.xml, Document.xml, pages and the rest), kept in memory, edited as DOM and
- * written back as a zip on save.
+ * written back as a zip on save (reading and writing through the shared stubs/ofd).
  */
 package com.dorvador.ofd.stub.renderer;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import static com.dorvador.ofd.stub.ofd.OfdXml.add;
+import static com.dorvador.ofd.stub.ofd.OfdXml.child;
+import static com.dorvador.ofd.stub.ofd.OfdXml.children;
+import static com.dorvador.ofd.stub.ofd.OfdXml.local;
+import static com.dorvador.ofd.stub.ofd.OfdXml.text;
+import static com.dorvador.ofd.stub.ofd.OfdZip.path;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+
+import com.dorvador.ofd.stub.ofd.OfdXml;
+import com.dorvador.ofd.stub.ofd.OfdZip;
 
 class OfdPackage {
 
 	final File file;
 	/** entry name to bytes, in zip order */
-	final Map<String, byte[]> entries = new LinkedHashMap<>();
+	final Map<String, byte[]> entries;
 	/** entries parsed so far; they are written back from here on save */
 	private final Map<String, Document> xml = new HashMap<>();
 	/** path of Document.xml */
@@ -51,14 +44,7 @@ class OfdPackage {
 
 	OfdPackage(File file) throws Exception {
 		this.file = file;
-		try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
-			ZipEntry e;
-			while ((e = in.getNextEntry()) != null) {
-				if (!e.isDirectory()) {
-					entries.put(path("", e.getName()), read(in));
-				}
-			}
-		}
+		entries = OfdZip.read(file);
 		ofd = xml("OFD.xml");
 		if (ofd == null) {
 			throw new IOException("No OFD.xml in " + file);
@@ -68,15 +54,6 @@ class OfdPackage {
 		if (doc == null) {
 			throw new IOException("No " + root + " in " + file);
 		}
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	Element body() {
@@ -90,9 +67,7 @@ class OfdPackage {
 		}
 		Document d = xml.get(name);
 		if (d == null && entries.containsKey(name)) {
-			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-			f.setNamespaceAware(true);
-			d = f.newDocumentBuilder().parse(new ByteArrayInputStream(entries.get(name)));
+			d = OfdXml.parse(entries.get(name));
 			xml.put(name, d);
 		}
 		return d;
@@ -100,9 +75,7 @@ class OfdPackage {
 
 	/** Adds a new part holding an empty root element. */
 	Document create(String name, String rootName) throws Exception {
-		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		String ns = doc.getDocumentElement().getNamespaceURI();
-		d.appendChild(ns == null ? d.createElement(rootName) : d.createElementNS(ns, "ofd:" + rootName));
+		Document d = OfdXml.newPart(doc.getDocumentElement().getNamespaceURI(), rootName);
 		entries.put(name, new byte[0]);
 		xml.put(name, d);
 		return d;
@@ -111,30 +84,6 @@ class OfdPackage {
 	void remove(String name) {
 		entries.remove(name);
 		xml.remove(name);
-	}
-
-	/** Resolves a location found in part base: absolute from the package root or relative to base. */
-	static String path(String base, String loc) {
-		if (loc == null) {
-			return null;
-		}
-		loc = loc.trim().replace('\\', '/');
-		String dir = base.contains("/") ? base.substring(0, base.lastIndexOf('/') + 1) : "";
-		String full = loc.startsWith("/") ? loc : dir + loc;
-		List<String> parts = new ArrayList<>();
-		for (String p : full.split("/")) {
-			if (p.isEmpty() || p.equals(".")) {
-				continue;
-			}
-			if (p.equals("..")) {
-				if (!parts.isEmpty()) {
-					parts.remove(parts.size() - 1);
-				}
-			} else {
-				parts.add(p);
-			}
-		}
-		return String.join("/", parts);
 	}
 
 	/** The part a child element of Document.xml (Annotations, Attachments, CustomTags) names. */
@@ -230,61 +179,18 @@ class OfdPackage {
 	}
 
 	void save(File to) throws Exception {
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		for (Map.Entry<String, Document> e : xml.entrySet()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			t.transform(new DOMSource(e.getValue()), new StreamResult(out));
-			entries.put(e.getKey(), out.toByteArray());
+			entries.put(e.getKey(), OfdXml.bytes(e.getValue()));
 		}
 		File target = (to == null) ? file : to.getAbsoluteFile();
 		File tmp = new File(target.getParentFile(), target.getName() + ".tmp");
-		try (OutputStream os = new FileOutputStream(tmp); ZipOutputStream zip = new ZipOutputStream(os)) {
-			for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-				zip.putNextEntry(new ZipEntry(e.getKey()));
-				zip.write(e.getValue());
-				zip.closeEntry();
-			}
+		try (OutputStream os = new FileOutputStream(tmp)) {
+			OfdZip.write(entries, os);
 		}
 		Files.move(tmp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/* DOM helpers, by local name so any namespace prefix fits */
-
-	static Element child(Element e, String name) {
-		List<Element> l = children(e, name);
-		return l.isEmpty() ? null : l.get(0);
-	}
-
-	/** Child elements with the local name, or all child elements for a null name. */
-	static List<Element> children(Element e, String name) {
-		List<Element> l = new ArrayList<>();
-		for (Node n = (e == null) ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && (name == null || name.equals(local(n)))) {
-				l.add((Element) n);
-			}
-		}
-		return l;
-	}
-
-	static String local(Node n) {
-		return n.getLocalName() == null ? n.getNodeName() : n.getLocalName();
-	}
-
-	static String text(Element e) {
-		return e == null ? null : e.getTextContent().trim();
-	}
-
-	/** A new element named like its parent's namespace. */
-	static Element add(Element parent, String name) {
-		Document d = parent.getOwnerDocument();
-		String ns = parent.getNamespaceURI();
-		String prefix = parent.getPrefix();
-		Element e = (ns == null) ? d.createElement(name)
-				: d.createElementNS(ns, (prefix == null ? "" : prefix + ":") + name);
-		parent.appendChild(e);
-		return e;
-	}
+	/* number helpers of the renderer */
 
 	static float[] floats(String s) {
 		if (s == null || s.trim().isEmpty()) {

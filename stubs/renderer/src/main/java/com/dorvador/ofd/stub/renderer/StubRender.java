@@ -7,14 +7,14 @@
  */
 package com.dorvador.ofd.stub.renderer;
 
-import static com.dorvador.ofd.stub.renderer.OfdPackage.add;
-import static com.dorvador.ofd.stub.renderer.OfdPackage.child;
-import static com.dorvador.ofd.stub.renderer.OfdPackage.children;
+import static com.dorvador.ofd.stub.ofd.OfdXml.add;
+import static com.dorvador.ofd.stub.ofd.OfdXml.child;
+import static com.dorvador.ofd.stub.ofd.OfdXml.children;
+import static com.dorvador.ofd.stub.ofd.OfdXml.local;
+import static com.dorvador.ofd.stub.ofd.OfdXml.text;
+import static com.dorvador.ofd.stub.ofd.OfdZip.path;
 import static com.dorvador.ofd.stub.renderer.OfdPackage.floats;
-import static com.dorvador.ofd.stub.renderer.OfdPackage.local;
 import static com.dorvador.ofd.stub.renderer.OfdPackage.num;
-import static com.dorvador.ofd.stub.renderer.OfdPackage.path;
-import static com.dorvador.ofd.stub.renderer.OfdPackage.text;
 
 import java.awt.Color;
 import java.awt.Font;
