@@ -555,7 +555,7 @@ public class StubRender {
 			byte[] data = d.entries.get(path(base, r.getAttribute("FileRef")));
 			MessageDigest md;
 			try {
-				md = MessageDigest.getInstance(method.isEmpty() ? "SHA-256" : method);
+				md = MessageDigest.getInstance(method.isEmpty() ? "MD5" : method);
 			} catch (Exception e) {
 				return false;
 			}
