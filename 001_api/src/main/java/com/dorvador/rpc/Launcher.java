@@ -41,7 +41,7 @@ public final class Launcher {
         for (Map.Entry<String, Class<? extends SlaverPool>> e : customs.entrySet()) {
             SlaverPool<? extends Slaver> pool = pools.get(e.getKey());
 
-            if (pool == null || pool.getClass() != e.getValue()) {
+            if (pool == null) {
                 try {
                     Constructor<? extends SlaverPool> c = e.getValue().getConstructor(Master.class, String.class);
                     pool = c.newInstance(master, e.getKey());
