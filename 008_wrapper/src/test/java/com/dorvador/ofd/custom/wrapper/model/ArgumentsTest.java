@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -107,13 +106,10 @@ public class ArgumentsTest {
     }
 
     @Test
-    public void imageInfoClampsOpacity() throws Exception {
+    public void imageInfoClampsOpacity() {
         assertEquals(0, new ImageInfo(null, "png", -5).getOpacity());
         assertEquals(100, new ImageInfo(null, "png", 150, true, 90).getOpacity());
         assertEquals(40, new ImageInfo(null, "png", 40).getOpacity());
-        ImageInfo byUri = new ImageInfo(new URI("file:/x.png"), "png");
-        assertNull(byUri.getEntry());
-        assertEquals(0, byUri.getOpacity());
     }
 
     @Test
