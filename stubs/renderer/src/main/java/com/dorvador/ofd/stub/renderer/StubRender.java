@@ -808,14 +808,6 @@ public class StubRender {
 				}
 			}
 		}
-
-		String text(int from, int to) {
-			StringBuilder s = new StringBuilder();
-			for (Glyph g : glyphs.subList(from, to)) {
-				s.append(g.v);
-			}
-			return s.toString();
-		}
 	}
 
 	/** DeltaX / DeltaY values, "g n v" standing for n times v. */
