@@ -208,16 +208,13 @@ public final class ConvertServer {
         reply(ex, 200, new Gson().toJson(info).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Blob store: POST stores the multipart file under the path's last name, GET reads, DELETE drops. */
+    /** Blob store: POST stores the multipart file under the path's last name, GET reads it. */
     private void fs(HttpExchange ex) throws IOException {
         File blob = blob(ex.getRequestURI().getRawPath());
-        String method = ex.getRequestMethod();
-        if ("POST".equals(method) || "PUT".equals(method)) {
+        if ("POST".equals(ex.getRequestMethod())) {
             File part = (File) parts(ex).get("file");
             Files.move(part.toPath(), blob.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             reply(ex, 200, new byte[0]);
-        } else if ("DELETE".equals(method)) {
-            reply(ex, blob.delete() ? 200 : 404, new byte[0]);
         } else if (blob.isFile()) {
             reply(ex, 200, blob);
         } else {
