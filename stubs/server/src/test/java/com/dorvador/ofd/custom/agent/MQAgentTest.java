@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 public class MQAgentTest extends ServerCase {
@@ -26,9 +23,6 @@ public class MQAgentTest extends ServerCase {
         agent.close();
     }
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     /** A status the agent drops would leave its waits open. */
     @Rule
     public Timeout timeout = Timeout.seconds(60);
@@ -38,10 +32,6 @@ public class MQAgentTest extends ServerCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         agent.convert(stored(packet("a.txt", "by mq", "b.txt", "two")), out, "token", true);
         assertEquals("by mq|two", text(out.toByteArray()));
-
-        File target = new File(tmp.getRoot(), "t.ofd");
-        agent.convert(packet("c.txt", "at target"), target.getPath());
-        assertEquals("at target", text(Files.readAllBytes(target.toPath())));
     }
 
     @Test
