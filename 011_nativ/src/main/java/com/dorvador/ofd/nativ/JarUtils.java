@@ -293,7 +293,7 @@ public class JarUtils {
 			while (es.hasMoreElements()) {
 				JarEntry je = es.nextElement();
 				String name = je.getName();
-				if (!name.startsWith(source)) {
+				if (!name.startsWith(source + "/")) {
 					continue;
 				}
 				// The extra 1 also drops the "/" after source. Example: "share/win/a.dll" under

@@ -35,6 +35,7 @@ public class JarUtilsTest {
 		m.put(Fixture.PKG + "lib/x.so.bak", Fixture.bytes("bak"));
 		m.put("share/win/a.dll", Fixture.bytes("a"));
 		m.put("share/win/sub/b.dll", Fixture.bytes("b"));
+		m.put("share/windows/c.dll", Fixture.bytes("c"));
 		jar = Fixture.pack(new File(tmp.getRoot(), "app/probe.jar"), m);
 		classes = Fixture.pack(new File(tmp.getRoot(), "classes"), m);
 	}
@@ -91,6 +92,8 @@ public class JarUtilsTest {
 		JarUtils.extract(Fixture.probeIn(jar), "/share/win", out);
 		assertEquals("a", FileUtils.readFileToString(new File(out, "a.dll"), StandardCharsets.UTF_8));
 		assertEquals("b", FileUtils.readFileToString(new File(out, "sub/b.dll"), StandardCharsets.UTF_8));
+		// a sibling folder whose name starts with the same letters is left out
+		assertEquals(2, out.list().length);
 		File out2 = new File(tmp.getRoot(), "out2");
 		JarUtils.extract(Fixture.probeIn(classes), "share/win", out2);
 		assertEquals("b", FileUtils.readFileToString(new File(out2, "sub/b.dll"), StandardCharsets.UTF_8));
