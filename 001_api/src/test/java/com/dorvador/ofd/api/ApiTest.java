@@ -2,6 +2,7 @@ package com.dorvador.ofd.api;
 
 import com.dorvador.ofd.api.opt.Common;
 import com.dorvador.ofd.api.opt.Signature;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -40,7 +41,8 @@ public class ApiTest {
 
     /**
      * Three pages; signatures: 0 Seal on page 1 (good), 1 Sign on page 3 (its page changed after
-     * signing), 2 Seal (Type left out) on page 2 (good). All digests SHA-256.
+     * signing), 2 Seal (Type left out) on page 2 (good). Digests SM3, named SM3 for 0 and 1, by its
+     * OID for 2.
      */
     static File signedOfd(File dir) throws Exception {
         String ns = " xmlns:ofd=\"http://www.ofdspec.org/2016\"";
@@ -56,13 +58,14 @@ public class ApiTest {
             put(z, "Doc_0/Document.xml", "<ofd:Document" + ns + "><ofd:Pages>" + pages + "</ofd:Pages></ofd:Document>");
             int[] page = {0, 2, 1};
             String[] type = {" Type=\"Seal\"", " Type=\"Sign\"", ""};
+            String[] method = {"SM3", "SM3", "1.2.156.10197.1.401"};
             for (int s = 0; s < 3; s++) {
                 sigs.append("<ofd:Signature ID=\"").append(s + 1).append('"').append(type[s]).append(" BaseLoc=\"Sign_").append(s).append("/Signature.xml\"/>");
                 byte[] signed = ("<ofd:Page" + ns + ">page " + page[s] + "</ofd:Page>").getBytes(StandardCharsets.UTF_8);
                 put(z, "Doc_0/Signs/Sign_" + s + "/Signature.xml", "<ofd:Signature" + ns + "><ofd:SignedInfo>"
                         + "<ofd:Provider ProviderName=\"test\"/><ofd:SignatureMethod>1.2.156.10197.1.501</ofd:SignatureMethod>"
-                        + "<ofd:References CheckMethod=\"SHA-256\"><ofd:Reference FileRef=\"/Doc_0/Pages/Page_" + page[s] + "/Content.xml\">"
-                        + "<ofd:CheckValue>" + Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(signed))
+                        + "<ofd:References CheckMethod=\"" + method[s] + "\"><ofd:Reference FileRef=\"/Doc_0/Pages/Page_" + page[s] + "/Content.xml\">"
+                        + "<ofd:CheckValue>" + Base64.getEncoder().encodeToString(MessageDigest.getInstance("SM3", new BouncyCastleProvider()).digest(signed))
                         + "</ofd:CheckValue></ofd:Reference></ofd:References><ofd:StampAnnot ID=\"9\" PageRef=\"1" + page[s] + "\"/>"
                         + "</ofd:SignedInfo></ofd:Signature>");
             }

@@ -216,6 +216,8 @@ public class OFDocumentTest {
 		assertEquals("20240301", sign.getSignDate());
 		assertTrue(sign.getResult());
 		assertEquals(5, sign.getStamp().get(2).getX(), 0);
+		// the second one's digest is named by the SM3 OID
+		assertTrue(doc.operator(OFDSignature.class).list().get(1).getResult());
 
 		OFDAttachment att = doc.operator(OFDAttachment.class).list().get(0);
 		assertEquals("note", att.getName());

@@ -11,9 +11,12 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 /**
- * Writes a small OFD for the tests: three A4 pages of text (the second 148 x 210 mm), outlines,
- * a bookmark, an annotation on page 1, an attachment, a custom tag and one signature.
+ * Writes a small OFD for the tests: three A4 pages of text (the second 148 x 210 mm, the third
+ * with two paths and an image too), outlines, a bookmark, an annotation on page 1, an attachment,
+ * a custom tag and two signatures, SM3 digests of page 0 and of page 1's annotations.
  */
 final class TestOfd {
 
@@ -70,14 +73,18 @@ final class TestOfd {
 		parts.put("Doc_0/Tags/Tag.xml", "<Invoice" + NS + "><Number><ofd:ObjectRef PageRef=\"1\">10</ofd:ObjectRef>"
 				+ "</Number><Buyer/></Invoice>");
 		parts.put("Doc_0/Signs/Signatures.xml", "<ofd:Signatures" + NS + "><ofd:Signature ID=\"7\" BaseLoc="
-				+ "\"Sign_0/Signature.xml\"/></ofd:Signatures>");
-		parts.put("Doc_0/Signs/Sign_0/Signature.xml", "<ofd:Signature" + NS + "><ofd:SignedInfo><ofd:Provider"
-				+ " ProviderName=\"p\" Version=\"2.0\" Company=\"c\"/><ofd:SignatureMethod>1.2.156.10197.1.501"
-				+ "</ofd:SignatureMethod><ofd:SignatureDateTime>20240301</ofd:SignatureDateTime>"
-				+ "<ofd:References CheckMethod=\"SHA-256\"><ofd:Reference FileRef=\"/Doc_0/Attachs/note.txt\">"
-				+ "<ofd:CheckValue>" + sha256("attached text") + "</ofd:CheckValue></ofd:Reference></ofd:References>"
-				+ "<ofd:StampAnnot ID=\"8\" PageRef=\"3\" Boundary=\"5 6 40 40\"/></ofd:SignedInfo>"
-				+ "<ofd:SignedValue>SignedValue.dat</ofd:SignedValue></ofd:Signature>");
+				+ "\"Sign_0/Signature.xml\"/><ofd:Signature ID=\"9\" BaseLoc=\"Sign_1/Signature.xml\"/></ofd:Signatures>");
+		// SM3 named by its name, then by its OID
+		String[][] signs = {{"SM3", "Pages/Page_0/Content.xml"}, {"1.2.156.10197.1.401", "Annots/Page_1/Annotation.xml"}};
+		for (int i = 0; i < signs.length; i++) {
+			parts.put("Doc_0/Signs/Sign_" + i + "/Signature.xml", "<ofd:Signature" + NS + "><ofd:SignedInfo><ofd:Provider"
+					+ " ProviderName=\"p\" Version=\"2.0\" Company=\"c\"/><ofd:SignatureMethod>1.2.156.10197.1.501"
+					+ "</ofd:SignatureMethod><ofd:SignatureDateTime>20240301</ofd:SignatureDateTime>"
+					+ "<ofd:References CheckMethod=\"" + signs[i][0] + "\"><ofd:Reference FileRef=\"/Doc_0/" + signs[i][1] + "\">"
+					+ "<ofd:CheckValue>" + sm3(parts.get("Doc_0/" + signs[i][1])) + "</ofd:CheckValue></ofd:Reference></ofd:References>"
+					+ "<ofd:StampAnnot ID=\"8\" PageRef=\"3\" Boundary=\"5 6 40 40\"/></ofd:SignedInfo>"
+					+ "<ofd:SignedValue>SignedValue.dat</ofd:SignedValue></ofd:Signature>");
+		}
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			for (Map.Entry<String, String> e : parts.entrySet()) {
 				zip.putNextEntry(new ZipEntry(e.getKey()));
@@ -93,9 +100,9 @@ final class TestOfd {
 				+ "\"/></ofd:Goto></ofd:Action></ofd:Actions>";
 	}
 
-	private static String sha256(String s) {
+	private static String sm3(String s) {
 		try {
-			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SM3", new BouncyCastleProvider())
 					.digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -8,6 +8,7 @@ package com.dorvador.ofd.stub.engine;
 
 import com.dorvador.ofd.stub.ofd.OfdXml;
 import com.dorvador.ofd.stub.ofd.OfdZip;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -28,6 +30,9 @@ import static com.dorvador.ofd.stub.ofd.OfdXml.text;
 import static com.dorvador.ofd.stub.ofd.OfdZip.path;
 
 final class OfdSigns {
+
+    /** digests by JDK name, by SM3 and by OID */
+    private static final Provider BC = new BouncyCastleProvider();
 
     private final Map<String, byte[]> parts;
     private final List<Sign> signs = new ArrayList<>();
@@ -167,7 +172,7 @@ final class OfdSigns {
             }
 
             try {
-                String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance(s.checkMethod).digest(data));
+                String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance(s.checkMethod, BC).digest(data));
 
                 if (!digest.equals(ref.getValue())) {
                     return "Failed: digest differs for " + ref.getKey();

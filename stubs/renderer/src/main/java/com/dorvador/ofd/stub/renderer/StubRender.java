@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -62,6 +64,9 @@ public class StubRender {
 	private static final String[][] UNITS = {{"ImageObject", "OFDImage"}, {"PathObject", "OFDPath"},
 			{"TextObject", "OFDText"}, {"VideoObject", "OFDVideo"}, {"CompositeObject", "OFDComposite"},
 			{"SVGObject", "OFDSvg"}, {"PageBlock", "OFDPageBlock"}};
+
+	/** digests of signature references: JDK names, SM3 by name and by OID */
+	private static final Provider BC = new BouncyCastleProvider();
 
 	/** the NativeRender class, whose callbacks answer */
 	private static Class<?> owner;
@@ -555,7 +560,7 @@ public class StubRender {
 			byte[] data = d.entries.get(path(base, r.getAttribute("FileRef")));
 			MessageDigest md;
 			try {
-				md = MessageDigest.getInstance(method.isEmpty() ? "MD5" : method);
+				md = MessageDigest.getInstance(method.isEmpty() ? "MD5" : method, BC);
 			} catch (Exception e) {
 				return false;
 			}
