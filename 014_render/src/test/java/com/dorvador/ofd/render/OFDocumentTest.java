@@ -13,14 +13,17 @@ import com.dorvador.ofd.render.impl.NativeRender;
 import com.dorvador.ofd.render.model.OFDAnnotation;
 import com.dorvador.ofd.render.model.OFDAttachment;
 import com.dorvador.ofd.render.model.OFDBookmark;
+import com.dorvador.ofd.render.model.OFDGraphUnit;
 import com.dorvador.ofd.render.model.OFDOutline;
 import com.dorvador.ofd.render.model.OFDRect;
 import com.dorvador.ofd.render.model.OFDSemantic;
 import com.dorvador.ofd.render.model.OFDSignature;
 import com.dorvador.ofd.render.model.OFDTextLine;
+import com.dorvador.ofd.render.model.gu.OFDPath;
 import com.dorvador.ofd.render.model.gu.OFDText;
 import com.dorvador.ofd.render.model.gu.TextCode;
 import com.dorvador.ofd.render.util.Operator;
+import com.dorvador.ofd.render.util.PathUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -130,6 +133,19 @@ public class OFDocumentTest {
 		assertEquals(25, e.getY(), 0.01);
 	}
 
+	@Test
+	public void pathAndImageUnits() {
+		OFDPage page = doc.getPageAt(2);
+		assertEquals(4, page.list(0).size());
+		List<OFDGraphUnit> paths = page.list(OFDGraphUnit.TYPE_PATH);
+		assertEquals(2, paths.size());
+		assertEquals("1M 0 0 L 20 0 L 20 10 C", PathUtil.toString(((OFDPath) paths.get(0)).getPath()));
+		assertEquals("0M 0 0 B 5 0 10 5 10 10", PathUtil.toString(((OFDPath) paths.get(1)).getPath()));
+		List<OFDGraphUnit> images = page.list(OFDGraphUnit.TYPE_IMAGE);
+		assertEquals(OFDGraphUnit.TYPE_IMAGE, images.get(0).getType());
+		assertEquals(40, images.get(0).getBoundary().getHeight(), 0);
+	}
+
 	private static int count(BufferedImage img, int rgb) {
 		int n = 0;
 		for (int y = 0; y < img.getHeight(); y++) {
@@ -182,8 +198,8 @@ public class OFDocumentTest {
 	public void searchFlags() {
 		assertEquals("0:Hello 1:hello 1:Hello 2:HELLO", texts(doc.search("hello", 0, 2, false, false, false)));
 		assertEquals("0:Hello 1:Hello", texts(doc.search("Hello", 0, 2, true, false, false)));
-		// text objects of a page read on as one text, so "Hello" + "World" is no whole word
-		assertEquals("1:hello 2:HELLO", texts(doc.search("hello", 0, 2, false, true, false)));
+		// the edge of a text object bounds a word: "Hello" before "World" is one, "Helloworld" is not
+		assertEquals("0:Hello 1:hello 2:HELLO", texts(doc.search("hello", 0, 2, false, true, false)));
 		assertEquals("0:\uFF21\uFF22\uFF23", texts(doc.search("abc", 0, 2, false, false, false)));
 		assertEquals("", texts(doc.search("abc", 0, 2, false, false, true)));
 		assertEquals("1:hello 1:Hello", texts(doc.search("hello", 1, 1, false, false, false)));
@@ -254,6 +270,9 @@ public class OFDocumentTest {
 	@Test
 	public void bookmarkAndAnnotationEditsKeptBySave() throws Exception {
 		Operator<OFDBookmark> marks = doc.operator(OFDBookmark.class);
+		OFDBookmark outside = new OFDBookmark("outside");
+		outside.setPage(3);
+		assertFalse(marks.add(outside));
 		OFDBookmark added = new OFDBookmark("new");
 		added.setPage(2);
 		added.setRect(new OFDRect(5, 6, 0, 0));
@@ -270,10 +289,15 @@ public class OFDocumentTest {
 		assertTrue(annots.add(a));
 		Operator<OFDAnnotation> old = doc.getPageAt(1).operator(OFDAnnotation.class);
 		assertTrue(old.delete(old.list().get(0)));
+		doc.getPageAt(0).render(0, 0, 10, 10);
 		doc.save();
 		doc.close();
 
 		doc = OFDocument.open(file);
+		// page 0, read to be rendered, keeps its bytes; page 1's edited annotations fail their signature
+		List<OFDSignature> signs = doc.operator(OFDSignature.class).list();
+		assertTrue(signs.get(0).getResult());
+		assertFalse(signs.get(1).getResult());
 		List<OFDBookmark> list = doc.operator(OFDBookmark.class).list();
 		assertEquals(2, list.size());
 		assertEquals(0, list.get(0).getPage());

@@ -43,6 +43,12 @@ final class TestOfd {
 					.append(" 170 10\" Font=\"3\" Size=\"5\"><ofd:FillColor Value=\"255 0 0\"/>")
 					.append("<ofd:TextCode X=\"0\" Y=\"5\" DeltaX=\"g 40 4\">").append(TEXTS[i][k]).append("</ofd:TextCode></ofd:TextObject>");
 			}
+			if (i == 2) {
+				objs.append("<ofd:PathObject ID=\"40\" Boundary=\"10 100 20 10\"><ofd:AbstractData>M 0 0 L 20 0 L 20 10 C")
+					.append("</ofd:AbstractData></ofd:PathObject><ofd:PathObject ID=\"41\" Boundary=\"10 120 20 20\" Rule=\"Even-Odd\">")
+					.append("<ofd:AbstractData>M 0 0 B 5 0 10 5 10 10</ofd:AbstractData></ofd:PathObject>")
+					.append("<ofd:ImageObject ID=\"42\" Boundary=\"50 100 30 40\" ResourceID=\"99\"/>");
+			}
 			parts.put("Doc_0/Pages/Page_" + i + "/Content.xml", "<ofd:Page" + NS + ">"
 					+ (i == 1 ? "<ofd:Area><ofd:PhysicalBox>0 0 148 210</ofd:PhysicalBox></ofd:Area>" : "")
 					+ "<ofd:Content><ofd:Layer ID=\"" + (5 + i) + "\">" + objs + "</ofd:Layer></ofd:Content></ofd:Page>");

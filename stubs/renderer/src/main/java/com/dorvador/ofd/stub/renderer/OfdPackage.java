@@ -2,7 +2,8 @@
  * Part of the stand-in for the native OFD renderer library behind
  * com.dorvador.ofd.render.impl.NativeRender (see StubRender): one opened OFD package, a zip of
  * XML parts (OFD.xml, Document.xml, pages and the rest), kept in memory, edited as DOM and
- * written back as a zip on save (reading and writing through the shared stubs/ofd).
+ * written back as a zip on save, the edited parts anew and every other entry with its own bytes
+ * (reading and writing through the shared stubs/ofd).
  */
 package com.dorvador.ofd.stub.renderer;
 
@@ -20,11 +21,14 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.events.EventTarget;
 
 import com.dorvador.ofd.stub.ofd.OfdXml;
 import com.dorvador.ofd.stub.ofd.OfdZip;
@@ -34,8 +38,10 @@ class OfdPackage {
 	final File file;
 	/** entry name to bytes, in zip order */
 	final Map<String, byte[]> entries;
-	/** entries parsed so far; they are written back from here on save */
+	/** entries parsed so far */
 	private final Map<String, Document> xml = new HashMap<>();
+	/** parsed entries edited since, or added; only these are written back from here on save */
+	private final Set<String> changed = new HashSet<>();
 	/** path of Document.xml */
 	final String root;
 	final Document ofd;
@@ -68,6 +74,8 @@ class OfdPackage {
 		Document d = xml.get(name);
 		if (d == null && entries.containsKey(name)) {
 			d = OfdXml.parse(entries.get(name));
+			// any change to the part's tree marks it as edited
+			((EventTarget) d).addEventListener("DOMSubtreeModified", e -> changed.add(name), false);
 			xml.put(name, d);
 		}
 		return d;
@@ -78,12 +86,14 @@ class OfdPackage {
 		Document d = OfdXml.newPart(doc.getDocumentElement().getNamespaceURI(), rootName);
 		entries.put(name, new byte[0]);
 		xml.put(name, d);
+		changed.add(name);
 		return d;
 	}
 
 	void remove(String name) {
 		entries.remove(name);
 		xml.remove(name);
+		changed.remove(name);
 	}
 
 	/** The part a child element of Document.xml (Annotations, Attachments, CustomTags) names. */
@@ -179,8 +189,8 @@ class OfdPackage {
 	}
 
 	void save(File to) throws Exception {
-		for (Map.Entry<String, Document> e : xml.entrySet()) {
-			entries.put(e.getKey(), OfdXml.bytes(e.getValue()));
+		for (String name : changed) {
+			entries.put(name, OfdXml.bytes(xml.get(name)));
 		}
 		File target = (to == null) ? file : to.getAbsoluteFile();
 		File tmp = new File(target.getParentFile(), target.getName() + ".tmp");

@@ -682,6 +682,10 @@ public class StubRender {
 	}
 
 	private static int bookmark(Callback cb, OfdPackage d, int action, Object model) {
+		int page = (Integer) cb.get(model, "page");
+		if (action != DELETE && (page < 0 || page >= d.count())) {
+			return NO_PAGE;
+		}
 		Element marks = d.section("Bookmarks");
 		Element b = null;
 		for (Element e : children(marks, "Bookmark")) {
@@ -699,10 +703,6 @@ public class StubRender {
 			return OK;
 		} else if (action != MODIFY) {
 			return ERROR;
-		}
-		int page = (Integer) cb.get(model, "page");
-		if (page < 0 || page >= d.count()) {
-			return NO_PAGE;
 		}
 		float[] r = rect(cb, cb.get(model, "rect"));
 		Element dest = child(b, "Dest");
@@ -755,6 +755,10 @@ public class StubRender {
 				cb.call("AddToList", codes, c);
 			}
 			cb.call("SetValue", u, "code", codes);
+		} else if (local(e).equals("PathObject")) {
+			// the winding rule digit first, as NativeRender reads a path: 0 even-odd, 1 non-zero
+			cb.call("SetValue", u, "path", ("Even-Odd".equals(e.getAttribute("Rule")) ? "0" : "1")
+					+ text(child(e, "AbstractData")));
 		} else if (local(e).equals("PageBlock")) {
 			Object list = cb.call("NewList");
 			for (Element c : children(e, null)) {
@@ -903,8 +907,9 @@ public class StubRender {
 		int i = needle.isEmpty() ? -1 : h.indexOf(needle);
 		while (i >= 0) {
 			int end = i + needle.length();
-			if ((flag & WHOLE_WORD) != 0 && ((i > 0 && word(h.charAt(i - 1)))
-					|| (end < h.length() && word(h.charAt(end))))) {
+			// the edge of a text object is a word boundary
+			if ((flag & WHOLE_WORD) != 0 && ((i > 0 && owners.get(at[i - 1]) == owners.get(at[i]) && word(h.charAt(i - 1)))
+					|| (end < h.length() && owners.get(at[end]) == owners.get(at[end - 1]) && word(h.charAt(end))))) {
 				i = h.indexOf(needle, i + 1);
 				continue;
 			}
