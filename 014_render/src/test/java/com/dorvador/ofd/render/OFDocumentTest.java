@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
@@ -315,6 +316,15 @@ public class OFDocumentTest {
 		try (OFDocument copy = OFDocument.open(other)) {
 			assertEquals(1, copy.operator(OFDBookmark.class).list().size());
 			assertEquals("changed", copy.getPageAt(0).operator(OFDAnnotation.class).list().get(0).getRemark());
+		}
+		// a delete that finds nothing leaves a document without bookmarks as it was
+		File bare = TestOfd.write(new File(tmp.getRoot(), "bare.ofd"), false);
+		try (OFDocument d = OFDocument.open(bare)) {
+			assertFalse(d.operator(OFDBookmark.class).delete(new OFDBookmark("none")));
+			d.saveAs(other);
+		}
+		try (ZipFile before = new ZipFile(bare); ZipFile after = new ZipFile(other)) {
+			assertEquals(before.getEntry("Doc_0/Document.xml").getCrc(), after.getEntry("Doc_0/Document.xml").getCrc());
 		}
 	}
 

@@ -27,6 +27,10 @@ final class TestOfd {
 			{"HELLO there"}};
 
 	static File write(File file) throws IOException {
+		return write(file, true);
+	}
+
+	static File write(File file, boolean bookmarks) throws IOException {
 		Map<String, String> parts = new LinkedHashMap<>();
 		parts.put("OFD.xml", "<ofd:OFD" + NS + " Version=\"1.0\" DocType=\"OFD\"><ofd:DocBody><ofd:DocInfo>"
 				+ "<ofd:DocID>d1</ofd:DocID><ofd:Title>Test</ofd:Title><ofd:CreationDate>2024-03-01</ofd:CreationDate>"
@@ -44,9 +48,9 @@ final class TestOfd {
 					.append("<ofd:TextCode X=\"0\" Y=\"5\" DeltaX=\"g 40 4\">").append(TEXTS[i][k]).append("</ofd:TextCode></ofd:TextObject>");
 			}
 			if (i == 2) {
-				objs.append("<ofd:PathObject ID=\"40\" Boundary=\"10 100 20 10\"><ofd:AbstractData>M 0 0 L 20 0 L 20 10 C")
-					.append("</ofd:AbstractData></ofd:PathObject><ofd:PathObject ID=\"41\" Boundary=\"10 120 20 20\" Rule=\"Even-Odd\">")
-					.append("<ofd:AbstractData>M 0 0 B 5 0 10 5 10 10</ofd:AbstractData></ofd:PathObject>")
+				objs.append("<ofd:PathObject ID=\"40\" Boundary=\"10 100 20 10\"><ofd:AbbreviatedData>M 0 0 L 20 0 L 20 10 C")
+					.append("</ofd:AbbreviatedData></ofd:PathObject><ofd:PathObject ID=\"41\" Boundary=\"10 120 20 20\" Rule=\"Even-Odd\">")
+					.append("<ofd:AbbreviatedData>M 0 0 B 5 0 10 5 10 10</ofd:AbbreviatedData></ofd:PathObject>")
 					.append("<ofd:ImageObject ID=\"42\" Boundary=\"50 100 30 40\" ResourceID=\"99\"/>");
 			}
 			parts.put("Doc_0/Pages/Page_" + i + "/Content.xml", "<ofd:Page" + NS + ">"
@@ -59,8 +63,8 @@ final class TestOfd {
 				+ "<ofd:Outlines><ofd:OutlineElem Title=\"One\">" + go(1) + "<ofd:OutlineElem Title=\"One.1\">" + go(3)
 				+ "</ofd:OutlineElem></ofd:OutlineElem><ofd:OutlineElem Title=\"Two\"><ofd:Actions><ofd:Action Event=\"CLICK\">"
 				+ "<ofd:URI URI=\"http://localhost/\"/></ofd:Action></ofd:Actions></ofd:OutlineElem></ofd:Outlines>"
-				+ "<ofd:Bookmarks><ofd:Bookmark Name=\"mark\"><ofd:Dest Type=\"XYZ\" PageID=\"2\" Left=\"10\" Top=\"20\"/>"
-				+ "</ofd:Bookmark></ofd:Bookmarks><ofd:Annotations>Annots/Annotations.xml</ofd:Annotations>"
+				+ (bookmarks ? "<ofd:Bookmarks><ofd:Bookmark Name=\"mark\"><ofd:Dest Type=\"XYZ\" PageID=\"2\" Left=\"10\" Top=\"20\"/>"
+				+ "</ofd:Bookmark></ofd:Bookmarks>" : "") + "<ofd:Annotations>Annots/Annotations.xml</ofd:Annotations>"
 				+ "<ofd:Attachments>Attachs/Attachments.xml</ofd:Attachments><ofd:CustomTags>Tags/CustomTags.xml"
 				+ "</ofd:CustomTags></ofd:Document>");
 		parts.put("Doc_0/PublicRes.xml", "<ofd:Res" + NS + " BaseLoc=\"Res\"><ofd:Fonts><ofd:Font ID=\"3\""

@@ -686,7 +686,7 @@ public class StubRender {
 		if (action != DELETE && (page < 0 || page >= d.count())) {
 			return NO_PAGE;
 		}
-		Element marks = d.section("Bookmarks");
+		Element marks = (action == DELETE) ? child(d.doc.getDocumentElement(), "Bookmarks") : d.section("Bookmarks");
 		Element b = null;
 		for (Element e : children(marks, "Bookmark")) {
 			if (e.getAttribute("Name").equals(cb.get(model, "name"))) {
@@ -758,7 +758,7 @@ public class StubRender {
 		} else if (local(e).equals("PathObject")) {
 			// the winding rule digit first, as NativeRender reads a path: 0 even-odd, 1 non-zero
 			cb.call("SetValue", u, "path", ("Even-Odd".equals(e.getAttribute("Rule")) ? "0" : "1")
-					+ text(child(e, "AbstractData")));
+					+ text(child(e, "AbbreviatedData")));
 		} else if (local(e).equals("PageBlock")) {
 			Object list = cb.call("NewList");
 			for (Element c : children(e, null)) {
