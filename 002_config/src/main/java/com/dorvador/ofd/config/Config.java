@@ -312,7 +312,7 @@ public final class Config {
         }
     }
 
-    private static    LRUMap     cache = new LRUMap();
+    private static    Map        cache = Collections.synchronizedMap(new LRUMap());
     private          AbstractConfiguration cfg;
     private FileHandler fh;
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -94,10 +95,10 @@ public final class Config {
     };
 
     /**
-     * The LRU map is keyed by ImmutablePair of URL and Type. load reads and writes it without any
-     * locking.
+     * The LRU map is keyed by ImmutablePair of URL and Type. Even a get reorders it, so every
+     * access goes through the synchronized wrapper.
      */
-    private static LRUMap cache = new LRUMap();
+    private static Map cache = Collections.synchronizedMap(new LRUMap());
 
     private AbstractConfiguration cfg;
     private FileHandler fh;
