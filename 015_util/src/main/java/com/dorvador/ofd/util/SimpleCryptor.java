@@ -42,7 +42,8 @@ public final class SimpleCryptor {
 	
 	private boolean isEncrypt(PushbackInputStream pis) throws IOException {
 		byte[] b = new byte[MAGIC.length];
-		int l = pis.read(b);
+		int l = 0, n;
+		while(l<b.length && (n=pis.read(b, l, b.length-l))>0) l+=n;
 		if(Arrays.equals(b, MAGIC))
 			return true;
 		else if(l>0)
