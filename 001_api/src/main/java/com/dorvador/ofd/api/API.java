@@ -168,27 +168,30 @@ public final class API implements Closeable {
 
             Launcher lau = Launcher.instance();
 
-            if (!inited) {
-                if (dir == null) {
-                    throw new IllegalStateException("Must set root once");
-                }
+            // One launch for the JVM: a build that waited here sees the first one's inited.
+            synchronized (Builder.class) {
+                if (!inited) {
+                    if (dir == null) {
+                        throw new IllegalStateException("Must set root once");
+                    }
 
-                // Registers the pool under "api", loads rpc-api.properties from root, then takes
-                // one slave and initializes it. A null config sends an empty string.
-                try {
-                    lau.customPool(NAME, ApiPool.class);
-                    lau.base(dir).load("rpc-api.properties");
-                    lau.launch();
+                    // Registers the pool under "api", loads rpc-api.properties from root, then takes
+                    // one slave and initializes it. A null config sends an empty string.
+                    try {
+                        lau.customPool(NAME, ApiPool.class);
+                        lau.base(dir).load("rpc-api.properties");
+                        lau.launch();
 
-                    SlaverPool<? extends Slaver> pool = lau.findPool(NAME);
-                    slaver = (ApiSlaver) pool.take();
-                    slaver.init(config);
+                        SlaverPool<? extends Slaver> pool = lau.findPool(NAME);
+                        slaver = (ApiSlaver) pool.take();
+                        slaver.init(config);
 
-                    // Set only after init succeeds, so a failed launch lets the next build try
-                    // again.
-                    inited = true;
-                } catch (Exception e) {
-                    throw new ApiException(e.getMessage());
+                        // Set only after init succeeds, so a failed launch lets the next build try
+                        // again.
+                        inited = true;
+                    } catch (Exception e) {
+                        throw new ApiException(e.getMessage());
+                    }
                 }
             }
 
