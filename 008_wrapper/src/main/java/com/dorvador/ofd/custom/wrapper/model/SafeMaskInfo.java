@@ -60,6 +60,11 @@ public class SafeMaskInfo<T> {
         return encryptType;
     }
 
+    public SafeMaskInfo<T> setEncryptType(EncryptType encryptType) {
+        this.encryptType = encryptType;
+        return this;
+    }
+
     public EncryptMode getEncryptMode() {
         return encryptMode;
     }
