@@ -61,6 +61,11 @@ public class Command {
         // Stderr is merged into stdout so one reader thread drains both streams. Without this, a
         // child writing heavily to stderr could block once that pipe fills.
         pb.redirectErrorStream(true);
+        if (echo == null) {
+            // With no echo to read it, output goes to the null device, so a full pipe cannot block
+            // the child.
+            pb.redirectOutput(new File(OS.isWindows() ? "NUL" : "/dev/null"));
+        }
         File dir = pb.directory();
         if (dir != null) {
             log.debug("Application work at {}", dir.getAbsolutePath());
@@ -69,7 +74,7 @@ public class Command {
         final Process process = pb.start();
         try {
             if (echo != null) {
-                // Output is consumed only when an echo is supplied.
+                // Output is read only when an echo is supplied; otherwise it was discarded above.
                 new Thread("Echo") {
                     public void run() {
                         BufferedReader reader = null;

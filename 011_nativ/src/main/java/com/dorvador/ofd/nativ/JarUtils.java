@@ -233,14 +233,14 @@ public class JarUtils {
 		while (jes.hasMoreElements()) {
 			JarEntry je = jes.nextElement();
 			String name = je.getName();
-			if (!name.startsWith(path)) {
+			if (!name.equals(path) && !name.startsWith(path + separator)) {
 				continue;
 			}
-			int i = name.lastIndexOf(separator);
+			int i = path.length();
 			if (i != -1 && !name.equals(path)) {
 				try {
-					// Suffixes that are not numbers, such as "lib.so.bak", fail to parse and are
-					// ignored.
+					// Suffixes that are not numbers, such as "lib.so.bak" or "lib.so.1.2", fail to
+					// parse and are ignored.
 					last = Math.max(Integer.valueOf(name.substring(i + 1)), last);
 				} catch(Exception ex) {}
 			} else {
@@ -262,8 +262,8 @@ public class JarUtils {
 		}
 		for (File f : fs) {
 			String name = f.getName();
-			if (name.startsWith(baseName)) {
-				int i = name.lastIndexOf(separator);
+			if (name.equals(baseName) || name.startsWith(baseName + separator)) {
+				int i = baseName.length();
 				if (i != -1 && !name.equals(baseName)) {
 					try {
 						last = Math.max(Integer.valueOf(name.substring(i + 1)), last);
@@ -282,6 +282,9 @@ public class JarUtils {
 		}
 		if (source.startsWith("/")) {
 			source = source.substring(1);
+		}
+		if (source.endsWith("/")) {
+			source = source.substring(0, source.length() - 1);
 		}
 		File jar = findJarPath(c);
 		if (jar == null) {

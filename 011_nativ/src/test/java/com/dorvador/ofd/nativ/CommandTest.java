@@ -48,6 +48,11 @@ public class CommandTest {
 		Command.execute(SH, Arrays.asList("-c", "sleep 5"), 200, null);
 	}
 
+	@Test(timeout = 20000)
+	public void executeWithoutEchoDoesNotBlockOnMuchOutput() throws Exception {
+		assertEquals(0, Command.execute(SH, Arrays.asList("-c", "head -c 1000000 /dev/zero"), -1, null));
+	}
+
 	@Test
 	public void missingOrNotExecutable() throws Exception {
 		try {

@@ -33,6 +33,9 @@ public class JarUtilsTest {
 		m.put(Fixture.PKG + "lib/x.so.2", Fixture.bytes("2"));
 		m.put(Fixture.PKG + "lib/x.so.10", Fixture.bytes("10"));
 		m.put(Fixture.PKG + "lib/x.so.bak", Fixture.bytes("bak"));
+		// names that only start like lib/x.so hold no version of it
+		m.put(Fixture.PKG + "lib/x.so.1.20", Fixture.bytes("1.20"));
+		m.put(Fixture.PKG + "lib/x.sox.30", Fixture.bytes("x30"));
 		m.put("share/win/a.dll", Fixture.bytes("a"));
 		m.put("share/win/sub/b.dll", Fixture.bytes("b"));
 		m.put("share/windows/c.dll", Fixture.bytes("c"));
@@ -97,5 +100,8 @@ public class JarUtilsTest {
 		File out2 = new File(tmp.getRoot(), "out2");
 		JarUtils.extract(Fixture.probeIn(classes), "share/win", out2);
 		assertEquals("b", FileUtils.readFileToString(new File(out2, "sub/b.dll"), StandardCharsets.UTF_8));
+		File out3 = new File(tmp.getRoot(), "out3");
+		JarUtils.extract(Fixture.probeIn(jar), "share/win/", out3);
+		assertEquals("a", FileUtils.readFileToString(new File(out3, "a.dll"), StandardCharsets.UTF_8));
 	}
 }
