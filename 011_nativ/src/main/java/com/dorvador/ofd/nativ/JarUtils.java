@@ -119,10 +119,12 @@ public class JarUtils {
 			if (replace || !file.exists()) {
 				InputStream is = c.getResourceAsStream(path);
 				if (is != null) {
-					OutputStream os = FileUtils.openOutputStream(file);
+					OutputStream os = null;
 					try {
+						os = FileUtils.openOutputStream(file);
 						IOUtils.copy(is, os);
 					} finally {
+						IOUtils.closeQuietly(is);
 						IOUtils.closeQuietly(os);
 					}
 				}
@@ -167,26 +169,30 @@ public class JarUtils {
 			}
 			dir = new File(jar.getParentFile(), name);
 			JarFile jf = new JarFile(jar, false);
-			
-			long jarLast = findNewestInJar(jf, separator, path);
-			long dirLast = findNewestInDir(dir, separator, baseName);
-			// The jar copy is written only when it is strictly newer, so on a tie the folder copy
-			// is used.
-			if (jarLast > dirLast) {
-				String jen = path + (jarLast == 0 ? "" : separator + jarLast);
-				JarEntry je = jf.getJarEntry(jen);
-				InputStream is = jf.getInputStream(je);
-				File file = new File(dir, baseName + (jarLast == 0 ? "" : separator + jarLast));
-				OutputStream os = FileUtils.openOutputStream(file);
-				try {
-					IOUtils.copy(is, os);
-				} finally {
-					IOUtils.closeQuietly(os);
+			try {
+				long jarLast = findNewestInJar(jf, separator, path);
+				long dirLast = findNewestInDir(dir, separator, baseName);
+				// The jar copy is written only when it is strictly newer, so on a tie the folder copy
+				// is used.
+				if (jarLast > dirLast) {
+					String jen = path + (jarLast == 0 ? "" : separator + jarLast);
+					JarEntry je = jf.getJarEntry(jen);
+					InputStream is = jf.getInputStream(je);
+					File file = new File(dir, baseName + (jarLast == 0 ? "" : separator + jarLast));
+					OutputStream os = null;
+					try {
+						os = FileUtils.openOutputStream(file);
+						IOUtils.copy(is, os);
+					} finally {
+						IOUtils.closeQuietly(is);
+						IOUtils.closeQuietly(os);
+					}
 				}
+				
+				last = Math.max(jarLast, dirLast);
+			} finally {
+				jf.close();
 			}
-			jf.close();
-			
-			last = Math.max(jarLast, dirLast);
 		} else {
 			dir = jar;
 			if (parent != null) {
@@ -292,38 +298,41 @@ public class JarUtils {
 		}
 		if (jar.isFile()) {
 			JarFile jf = new JarFile(jar, false);
-			Enumeration<JarEntry> es = jf.entries();
-			while (es.hasMoreElements()) {
-				JarEntry je = es.nextElement();
-				String name = je.getName();
-				if (!name.startsWith(source + "/")) {
-					continue;
-				}
-				// The extra 1 also drops the "/" after source. Example: "share/win/a.dll" under
-				// "share/win" becomes "a.dll".
-				name = name.substring(source.length() + 1);
-				if (je.isDirectory()) {
-					File dir = new File(out, name);
-					dir.mkdirs();
-				} else {
-					File file = new File(out, name);
-					File dir = file.getParentFile();
-					if (!dir.exists()) {
+			try {
+				Enumeration<JarEntry> es = jf.entries();
+				while (es.hasMoreElements()) {
+					JarEntry je = es.nextElement();
+					String name = je.getName();
+					if (!name.startsWith(source + "/")) {
+						continue;
+					}
+					// The extra 1 also drops the "/" after source. Example: "share/win/a.dll" under
+					// "share/win" becomes "a.dll".
+					name = name.substring(source.length() + 1);
+					if (je.isDirectory()) {
+						File dir = new File(out, name);
 						dir.mkdirs();
-					}
-					InputStream in = null;
-					OutputStream os = null;
-					try {
-						in = jf.getInputStream(je);
-						os = FileUtils.openOutputStream(file);
-						IOUtils.copy(in, os);
-					} finally {
-						IOUtils.closeQuietly(in);
-						IOUtils.closeQuietly(os);
+					} else {
+						File file = new File(out, name);
+						File dir = file.getParentFile();
+						if (!dir.exists()) {
+							dir.mkdirs();
+						}
+						InputStream in = null;
+						OutputStream os = null;
+						try {
+							in = jf.getInputStream(je);
+							os = FileUtils.openOutputStream(file);
+							IOUtils.copy(in, os);
+						} finally {
+							IOUtils.closeQuietly(in);
+							IOUtils.closeQuietly(os);
+						}
 					}
 				}
+			} finally {
+				jf.close();
 			}
-			jf.close();
 		} else {
 			File dir = new File(jar, source);
 			FileUtils.copyDirectory(dir, out);
