@@ -110,10 +110,12 @@ public class JarUtils {
         if (replace || !file.exists()) {
             InputStream is = c.getResourceAsStream(path);
             if (null != is) {
-                OutputStream os = FileUtils.openOutputStream(file);
+                OutputStream os = null;
                 try {
+                    os = FileUtils.openOutputStream(file);
                     IOUtils.copy(is, os);
                 } finally {
+                    IOUtils.closeQuietly(is);
                     IOUtils.closeQuietly(os);
                 }
             }
@@ -155,23 +157,28 @@ public class JarUtils {
             }
             dir = new File(jar.getParentFile(), name);
             JarFile jf = new JarFile(jar, false);
-            long jarLast = findNewestInJar(jf, separator, path);
-            long dirLast = findNewestInDir(dir, separator, baseName);
-            // On a tie the existing file is kept and nothing is copied.
-            if (jarLast > dirLast) {
-                String jen = path + (jarLast == 0 ? "" : separator + jarLast);
-                JarEntry je = jf.getJarEntry(jen);
-                InputStream is = jf.getInputStream(je);
-                File file = new File(dir, baseName + (jarLast == 0 ? "" : separator + jarLast));
-                OutputStream os = FileUtils.openOutputStream(file);
-                try {
-                    IOUtils.copy(is, os);
-                } finally {
-                    IOUtils.closeQuietly(os);
+            try {
+                long jarLast = findNewestInJar(jf, separator, path);
+                long dirLast = findNewestInDir(dir, separator, baseName);
+                // On a tie the existing file is kept and nothing is copied.
+                if (jarLast > dirLast) {
+                    String jen = path + (jarLast == 0 ? "" : separator + jarLast);
+                    JarEntry je = jf.getJarEntry(jen);
+                    InputStream is = jf.getInputStream(je);
+                    File file = new File(dir, baseName + (jarLast == 0 ? "" : separator + jarLast));
+                    OutputStream os = null;
+                    try {
+                        os = FileUtils.openOutputStream(file);
+                        IOUtils.copy(is, os);
+                    } finally {
+                        IOUtils.closeQuietly(is);
+                        IOUtils.closeQuietly(os);
+                    }
                 }
+                last = Math.max(jarLast, dirLast);
+            } finally {
+                jf.close();
             }
-            jf.close();
-            last = Math.max(jarLast, dirLast);
         } else {
             dir = jar;
             if (null != parent) {
@@ -214,12 +221,12 @@ public class JarUtils {
         for (; jes.hasMoreElements(); ) {
             JarEntry je = jes.nextElement();
             String name = je.getName();
-            if (!name.startsWith(path)) {
+            if (!name.equals(path) && !name.startsWith(path + separator)) {
                 continue;
             }
-            // Any entry starting with the path counts, e.g. "lib/foo.so.12" gives 12. Suffixes
-            // that are not numbers or exceed int range are ignored.
-            int i = name.lastIndexOf(separator);
+            // The path itself or the path plus ".N" counts, e.g. "lib/foo.so.12" gives 12. Suffixes
+            // that are not numbers (such as "1.2") or exceed int range are ignored.
+            int i = path.length();
             if (i != -1 && !name.equals(path)) {
                 try {
                     last = Math.max(Integer.valueOf(name.substring(i + 1)), last);
@@ -246,8 +253,8 @@ public class JarUtils {
         }
         for (File f : fs) {
             String name = f.getName();
-            if (name.startsWith(baseName)) {
-                int i = name.lastIndexOf(separator);
+            if (name.equals(baseName) || name.startsWith(baseName + separator)) {
+                int i = baseName.length();
                 if (i != -1 && !name.equals(baseName)) {
                     try {
                         last = Math.max(Integer.valueOf(name.substring(i + 1)), last);
@@ -262,9 +269,9 @@ public class JarUtils {
     }
 
     /**
-     * Entries under the source prefix are written to out with the prefix and one following
-     * character removed. For example, source "share/win" and entry "share/win/64/a.dll" give
-     * out/64/a.dll, so source must not end in "/".
+     * Entries under the source folder are written to out with the folder and its "/" removed. For
+     * example, source "share/win" and entry "share/win/64/a.dll" give out/64/a.dll; a "/" at
+     * either end of source is dropped.
      */
     public static void extract(Class<?> c, String source, File out) throws IOException {
         if (!out.exists()) {
@@ -273,39 +280,45 @@ public class JarUtils {
         if (source.startsWith("/")) {
             source = source.substring(1);
         }
+        if (source.endsWith("/")) {
+            source = source.substring(0, source.length() - 1);
+        }
         File jar = findJarPath(c);
         if (jar.isFile()) {
             JarFile jf = new JarFile(jar, false);
-            Enumeration<JarEntry> es = jf.entries();
-            for (; es.hasMoreElements(); ) {
-                JarEntry je = es.nextElement();
-                String name = je.getName();
-                if (!name.startsWith(source)) {
-                    continue;
-                }
-                name = name.substring(source.length() + 1);
-                if (je.isDirectory()) {
-                    File dir = new File(out, name);
-                    dir.mkdirs();
-                } else {
-                    File file = new File(out, name);
-                    File dir = file.getParentFile();
-                    if (!dir.exists()) {
+            try {
+                Enumeration<JarEntry> es = jf.entries();
+                for (; es.hasMoreElements(); ) {
+                    JarEntry je = es.nextElement();
+                    String name = je.getName();
+                    if (!name.startsWith(source + "/")) {
+                        continue;
+                    }
+                    name = name.substring(source.length() + 1);
+                    if (je.isDirectory()) {
+                        File dir = new File(out, name);
                         dir.mkdirs();
-                    }
-                    InputStream in = null;
-                    OutputStream os = null;
-                    try {
-                        in = jf.getInputStream(je);
-                        os = FileUtils.openOutputStream(file);
-                        IOUtils.copy(in, os);
-                    } finally {
-                        IOUtils.closeQuietly(in);
-                        IOUtils.closeQuietly(os);
+                    } else {
+                        File file = new File(out, name);
+                        File dir = file.getParentFile();
+                        if (!dir.exists()) {
+                            dir.mkdirs();
+                        }
+                        InputStream in = null;
+                        OutputStream os = null;
+                        try {
+                            in = jf.getInputStream(je);
+                            os = FileUtils.openOutputStream(file);
+                            IOUtils.copy(in, os);
+                        } finally {
+                            IOUtils.closeQuietly(in);
+                            IOUtils.closeQuietly(os);
+                        }
                     }
                 }
+            } finally {
+                jf.close();
             }
-            jf.close();
         } else {
             File dir = new File(jar, source);
             FileUtils.copyDirectory(dir, out);
