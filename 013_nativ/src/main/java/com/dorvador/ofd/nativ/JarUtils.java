@@ -115,10 +115,12 @@ public class JarUtils {
             if (replace || !file.exists()) {
                 InputStream is = cls.getResourceAsStream(path);
                 if(is != null) {
-                    OutputStream os = FileUtils.openOutputStream(file);
+                    OutputStream os = null;
                     try {
+                        os = FileUtils.openOutputStream(file);
                         IOUtils.copy(is, os);
                     } finally {
+                        IOUtils.closeQuietly(is);
                         IOUtils.closeQuietly(os);
                     }
                 }
@@ -165,24 +167,29 @@ public class JarUtils {
             dir = new File(jar.getParentFile(), name);
             // Opened without signature verification.
             JarFile jf = new JarFile(jar, false);
-            // 查找Newest
-            jarLast = findNewestInJar(jf, separator, path);
-            dirLast = findNewestInDir(dir, separator, baseName);
-            // Copies from the jar only when its version is strictly newer than the folder's, e.g.
-            // jar lib.so.3 and folder lib.so.2 copies lib.so.3.
-            if(jarLast > dirLast) {
-                String jen = path + (jarLast == 0 ? "" : (separator + jarLast));
-                JarEntry je = jf.getJarEntry(jen);
-                InputStream is = jf.getInputStream(je);
-                File file = new File(dir, baseName + (jarLast == 0 ? "" : (separator + jarLast)));
-                OutputStream os = FileUtils.openOutputStream(file);
-                try {
-                    IOUtils.copy(is, os);
-                } finally {
-                    IOUtils.closeQuietly(os);
+            try {
+                // 查找Newest
+                jarLast = findNewestInJar(jf, separator, path);
+                dirLast = findNewestInDir(dir, separator, baseName);
+                // Copies from the jar only when its version is strictly newer than the folder's, e.g.
+                // jar lib.so.3 and folder lib.so.2 copies lib.so.3.
+                if(jarLast > dirLast) {
+                    String jen = path + (jarLast == 0 ? "" : (separator + jarLast));
+                    JarEntry je = jf.getJarEntry(jen);
+                    InputStream is = jf.getInputStream(je);
+                    File file = new File(dir, baseName + (jarLast == 0 ? "" : (separator + jarLast)));
+                    OutputStream os = null;
+                    try {
+                        os = FileUtils.openOutputStream(file);
+                        IOUtils.copy(is, os);
+                    } finally {
+                        IOUtils.closeQuietly(is);
+                        IOUtils.closeQuietly(os);
+                    }
                 }
+            } finally {
+                jf.close();
             }
-            jf.close();
             last = Math.max(jarLast, dirLast);
         } else {
             dir = jar;
@@ -223,17 +230,17 @@ public class JarUtils {
         while (jes.hasMoreElements()) {
             JarEntry je = jes.nextElement();
             String name = je.getName();
-            // Any entry starting with path is a candidate, including the exact name.
-            if(! name.startsWith(path)) continue;
-            int i = name.lastIndexOf(separator);
-            // The exact name, or a name without any separator, counts as version 0.
+            // The exact name and names of path + separator + suffix are candidates.
+            if(! name.equals(path) && ! name.startsWith(path + separator)) continue;
+            int i = path.length();
+            // The exact name counts as version 0.
             if (i == -1 || name.equals(path)) {
                 last = Math.max(0, last);
                 continue;
             }
             try {
-                // A suffix after the last "." that does not parse as an int, like "bak", is
-                // skipped.
+                // A suffix after path + "." that does not parse as an int, like "bak" or "1.2",
+                // is skipped.
                 last = Math.max(Integer.valueOf(name.substring(i + 1)), last);
             } catch (Exception ex) {
                 // ignored
@@ -254,8 +261,8 @@ public class JarUtils {
         if(fs == null || fs.length == 0) return last;
         for (File f : fs) {
             String name = f.getName();
-            if(! name.startsWith(baseName)) continue;
-            int i = name.lastIndexOf(separator);
+            if(! name.equals(baseName) && ! name.startsWith(baseName + separator)) continue;
+            int i = baseName.length();
             if (i == -1 || name.equals(baseName)) {
                 last = Math.max(0, last);
                 continue;
@@ -279,38 +286,42 @@ public class JarUtils {
     public static void extract(Class<?> cls, String source, File out) throws IOException {
         if(! out.exists()) out.mkdirs();
         if(source.startsWith("/")) source = source.substring(1);
+        if(source.endsWith("/")) source = source.substring(0, source.length() - 1);
         File jar = findJarPath(cls);
         if (jar.isFile()) {
             JarFile jf = new JarFile(jar, false);
-            Enumeration<JarEntry> es = jf.entries();
-            while(es.hasMoreElements()) {
-                JarEntry je = es.nextElement();
-                String name = je.getName();
-                if(name.startsWith(source)) {
-                    // Drops the source prefix and its following "/", e.g. source "res/fonts" and
-                    // entry "res/fonts/a.ttf" give "a.ttf".
-                    name = name.substring(source.length() + 1);
-                    if(je.isDirectory()) {
-                        File dir = new File(out, name);
-                        dir.mkdirs();
-                    } else {
-                        File file = new File(out, name);
-                        File dir = file.getParentFile();
-                        if(! dir.exists()) dir.mkdirs();
-                        InputStream in = null;
-                        OutputStream os = null;
-                        try {
-                            in = jf.getInputStream(je);
-                            os = FileUtils.openOutputStream(file);
-                            IOUtils.copy(in, os);
-                        } finally {
-                            IOUtils.closeQuietly(in);
-                            IOUtils.closeQuietly(os);
+            try {
+                Enumeration<JarEntry> es = jf.entries();
+                while(es.hasMoreElements()) {
+                    JarEntry je = es.nextElement();
+                    String name = je.getName();
+                    if(name.startsWith(source + "/")) {
+                        // Drops the source prefix and its following "/", e.g. source "res/fonts" and
+                        // entry "res/fonts/a.ttf" give "a.ttf".
+                        name = name.substring(source.length() + 1);
+                        if(je.isDirectory()) {
+                            File dir = new File(out, name);
+                            dir.mkdirs();
+                        } else {
+                            File file = new File(out, name);
+                            File dir = file.getParentFile();
+                            if(! dir.exists()) dir.mkdirs();
+                            InputStream in = null;
+                            OutputStream os = null;
+                            try {
+                                in = jf.getInputStream(je);
+                                os = FileUtils.openOutputStream(file);
+                                IOUtils.copy(in, os);
+                            } finally {
+                                IOUtils.closeQuietly(in);
+                                IOUtils.closeQuietly(os);
+                            }
                         }
                     }
                 }
+            } finally {
+                jf.close();
             }
-            jf.close();
         } else {
             File dir = new File(jar, source);
             // Outside a jar, the matching folder under the classes directory is copied whole.

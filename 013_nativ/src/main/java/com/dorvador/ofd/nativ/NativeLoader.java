@@ -48,8 +48,8 @@ public class NativeLoader {
             List<String> lines = IOUtils.readLines(in, "UTF-8");
             for(String line : lines) {
                 line = line.trim();
-                // Lines starting with "#" are comments; other lines are kept trimmed.
-                if(line.startsWith("#")) continue;
+                // Blank lines and lines starting with "#" are skipped; other lines are kept trimmed.
+                if(line.length() == 0 || line.startsWith("#")) continue;
                 list.add(line);
             }
         } catch (IOException ex) {
@@ -96,8 +96,9 @@ public class NativeLoader {
                 // /opt/app.jar gives /opt/share/linux/64/<line>, overwriting any earlier copy.
                 File f = new File(out.getParentFile(), line);
                 is = cls.getResourceAsStream(base2 + line);
-                OutputStream os = FileUtils.openOutputStream(f);
+                OutputStream os = null;
                 try {
+                    os = FileUtils.openOutputStream(f);
                     IOUtils.copy(is, os);
                 } finally {
                     IOUtils.closeQuietly(is);
