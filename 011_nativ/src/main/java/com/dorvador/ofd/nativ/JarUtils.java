@@ -119,10 +119,12 @@ public class JarUtils {
 			if (replace || !file.exists()) {
 				InputStream is = c.getResourceAsStream(path);
 				if (is != null) {
-					OutputStream os = FileUtils.openOutputStream(file);
+					OutputStream os = null;
 					try {
+						os = FileUtils.openOutputStream(file);
 						IOUtils.copy(is, os);
 					} finally {
+						IOUtils.closeQuietly(is);
 						IOUtils.closeQuietly(os);
 					}
 				}
@@ -167,26 +169,30 @@ public class JarUtils {
 			}
 			dir = new File(jar.getParentFile(), name);
 			JarFile jf = new JarFile(jar, false);
-			
-			long jarLast = findNewestInJar(jf, separator, path);
-			long dirLast = findNewestInDir(dir, separator, baseName);
-			// The jar copy is written only when it is strictly newer, so on a tie the folder copy
-			// is used.
-			if (jarLast > dirLast) {
-				String jen = path + (jarLast == 0 ? "" : separator + jarLast);
-				JarEntry je = jf.getJarEntry(jen);
-				InputStream is = jf.getInputStream(je);
-				File file = new File(dir, baseName + (jarLast == 0 ? "" : separator + jarLast));
-				OutputStream os = FileUtils.openOutputStream(file);
-				try {
-					IOUtils.copy(is, os);
-				} finally {
-					IOUtils.closeQuietly(os);
+			try {
+				long jarLast = findNewestInJar(jf, separator, path);
+				long dirLast = findNewestInDir(dir, separator, baseName);
+				// The jar copy is written only when it is strictly newer, so on a tie the folder copy
+				// is used.
+				if (jarLast > dirLast) {
+					String jen = path + (jarLast == 0 ? "" : separator + jarLast);
+					JarEntry je = jf.getJarEntry(jen);
+					InputStream is = jf.getInputStream(je);
+					File file = new File(dir, baseName + (jarLast == 0 ? "" : separator + jarLast));
+					OutputStream os = null;
+					try {
+						os = FileUtils.openOutputStream(file);
+						IOUtils.copy(is, os);
+					} finally {
+						IOUtils.closeQuietly(is);
+						IOUtils.closeQuietly(os);
+					}
 				}
+				
+				last = Math.max(jarLast, dirLast);
+			} finally {
+				jf.close();
 			}
-			jf.close();
-			
-			last = Math.max(jarLast, dirLast);
 		} else {
 			dir = jar;
 			if (parent != null) {
@@ -233,14 +239,14 @@ public class JarUtils {
 		while (jes.hasMoreElements()) {
 			JarEntry je = jes.nextElement();
 			String name = je.getName();
-			if (!name.startsWith(path)) {
+			if (!name.equals(path) && !name.startsWith(path + separator)) {
 				continue;
 			}
-			int i = name.lastIndexOf(separator);
+			int i = path.length();
 			if (i != -1 && !name.equals(path)) {
 				try {
-					// Suffixes that are not numbers, such as "lib.so.bak", fail to parse and are
-					// ignored.
+					// Suffixes that are not numbers, such as "lib.so.bak" or "lib.so.1.2", fail to
+					// parse and are ignored.
 					last = Math.max(Integer.valueOf(name.substring(i + 1)), last);
 				} catch(Exception ex) {}
 			} else {
@@ -262,8 +268,8 @@ public class JarUtils {
 		}
 		for (File f : fs) {
 			String name = f.getName();
-			if (name.startsWith(baseName)) {
-				int i = name.lastIndexOf(separator);
+			if (name.equals(baseName) || name.startsWith(baseName + separator)) {
+				int i = baseName.length();
 				if (i != -1 && !name.equals(baseName)) {
 					try {
 						last = Math.max(Integer.valueOf(name.substring(i + 1)), last);
@@ -283,44 +289,50 @@ public class JarUtils {
 		if (source.startsWith("/")) {
 			source = source.substring(1);
 		}
+		if (source.endsWith("/")) {
+			source = source.substring(0, source.length() - 1);
+		}
 		File jar = findJarPath(c);
 		if (jar == null) {
 			return;
 		}
 		if (jar.isFile()) {
 			JarFile jf = new JarFile(jar, false);
-			Enumeration<JarEntry> es = jf.entries();
-			while (es.hasMoreElements()) {
-				JarEntry je = es.nextElement();
-				String name = je.getName();
-				if (!name.startsWith(source + "/")) {
-					continue;
-				}
-				// The extra 1 also drops the "/" after source. Example: "share/win/a.dll" under
-				// "share/win" becomes "a.dll".
-				name = name.substring(source.length() + 1);
-				if (je.isDirectory()) {
-					File dir = new File(out, name);
-					dir.mkdirs();
-				} else {
-					File file = new File(out, name);
-					File dir = file.getParentFile();
-					if (!dir.exists()) {
+			try {
+				Enumeration<JarEntry> es = jf.entries();
+				while (es.hasMoreElements()) {
+					JarEntry je = es.nextElement();
+					String name = je.getName();
+					if (!name.startsWith(source + "/")) {
+						continue;
+					}
+					// The extra 1 also drops the "/" after source. Example: "share/win/a.dll" under
+					// "share/win" becomes "a.dll".
+					name = name.substring(source.length() + 1);
+					if (je.isDirectory()) {
+						File dir = new File(out, name);
 						dir.mkdirs();
-					}
-					InputStream in = null;
-					OutputStream os = null;
-					try {
-						in = jf.getInputStream(je);
-						os = FileUtils.openOutputStream(file);
-						IOUtils.copy(in, os);
-					} finally {
-						IOUtils.closeQuietly(in);
-						IOUtils.closeQuietly(os);
+					} else {
+						File file = new File(out, name);
+						File dir = file.getParentFile();
+						if (!dir.exists()) {
+							dir.mkdirs();
+						}
+						InputStream in = null;
+						OutputStream os = null;
+						try {
+							in = jf.getInputStream(je);
+							os = FileUtils.openOutputStream(file);
+							IOUtils.copy(in, os);
+						} finally {
+							IOUtils.closeQuietly(in);
+							IOUtils.closeQuietly(os);
+						}
 					}
 				}
+			} finally {
+				jf.close();
 			}
-			jf.close();
 		} else {
 			File dir = new File(jar, source);
 			FileUtils.copyDirectory(dir, out);
