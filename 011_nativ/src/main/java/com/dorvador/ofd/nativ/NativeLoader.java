@@ -163,7 +163,10 @@ public class NativeLoader {
 						continue;
 					}
 					try {
-						FileUtils.copyInputStreamToFile(is, file);
+						// A library this JVM already mapped is not written over: that would crash it.
+						if (!loaded.contains(file.getName())) {
+							FileUtils.copyInputStreamToFile(is, file);
+						}
 						load(file);
 					} catch(IOException ex) {
 						log.warn("Load {} failed : {}", line, ex.getMessage());
@@ -232,8 +235,8 @@ public class NativeLoader {
 			while ((entry = zis.getNextEntry()) != null) {
 				String en = entry.getName();
 				// Directory entries are skipped because openOutputStream creates the parent
-				// folders. The input is closed even on failure.
-				if (!entry.isDirectory()) {
+				// folders, and so are libraries already loaded. The input is closed even on failure.
+				if (!entry.isDirectory() && !loaded.contains(new File(en).getName())) {
 					OutputStream os = FileUtils.openOutputStream(new File(out,
 							en));
 					try {

@@ -42,6 +42,13 @@ public class NativeLoaderTest {
 		assertTrue(Fixture.mapped(new File(share, "libjara.so")));
 		assertTrue(Fixture.mapped(new File(share, "libjarb.so")));
 		assertTrue(Fixture.mapped(new File(dir, "libjarc.so")));
+		// a second load writes nothing over the libraries already mapped
+		for (String n : new String[] { "libjara.so", "libjarb.so" }) {
+			new File(share, n).setLastModified(1000);
+		}
+		NativeLoader.load(Fixture.probeIn(jar));
+		assertEquals(1000, new File(share, "libjara.so").lastModified());
+		assertEquals(1000, new File(share, "libjarb.so").lastModified());
 	}
 
 	@Test

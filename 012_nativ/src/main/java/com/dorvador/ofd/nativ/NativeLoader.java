@@ -7,7 +7,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -22,6 +24,8 @@ public class NativeLoader {
     private static final String BASE = "share";
     private static final String LIST_FILE = "list.txt";
     private static String sub;
+    // absolute paths of the libraries copied out and loaded by this JVM
+    private static Set<String> loaded = new HashSet<String>();
 
     static {
         // ARM and MIPS are tested before Linux because those systems also report Linux. For
@@ -124,13 +128,16 @@ public class NativeLoader {
                 continue;
             }
             File file = new File(out, line);
+            if (!loaded.add(file.getAbsolutePath())) {
+                continue;
+            }
             InputStream is = cls.getResourceAsStream(base + line);
             if (null == is) {
                 log.warn("Not found library {} in {}", line, base);
                 continue;
             }
             try {
-                // Libraries are rewritten on every call, overwriting earlier copies.
+                // A library is copied once per JVM: rewriting one already mapped would crash it.
                 FileUtils.copyInputStreamToFile(is, file);
                 load(file);
             } catch (IOException e) {

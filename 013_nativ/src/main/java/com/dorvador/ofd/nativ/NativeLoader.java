@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -20,6 +22,8 @@ public class NativeLoader {
     private static final String BASE = "share";
     private static final String LIST_FILE = "list.txt";
     private static String sub;
+    // absolute paths of the libraries copied out and loaded by this JVM
+    private static Set<String> loaded = new HashSet<String>();
 
     static {
         String platform = null;
@@ -93,8 +97,12 @@ public class NativeLoader {
             List<String> lines = readList(is);
             for(String line : lines) {
                 // Each library is copied next to the jar under the same relative path, e.g.
-                // /opt/app.jar gives /opt/share/linux/64/<line>, overwriting any earlier copy.
+                // /opt/app.jar gives /opt/share/linux/64/<line>, overwriting any earlier copy
+                // but one this JVM already loaded (rewriting a mapped library would crash it).
                 File f = new File(out.getParentFile(), line);
+                if (!loaded.add(f.getAbsolutePath())) {
+                    continue;
+                }
                 is = cls.getResourceAsStream(base2 + line);
                 OutputStream os = null;
                 try {
