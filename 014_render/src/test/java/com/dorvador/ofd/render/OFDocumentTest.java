@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dorvador.ofd.nativ.NativeLoader;
 import com.dorvador.ofd.render.OFDocument.OFDPage;
 import com.dorvador.ofd.render.awt.Color;
 import com.dorvador.ofd.render.impl.NativeRender;
+import com.dorvador.ofd.render.impl.NativeRenderT;
 import com.dorvador.ofd.render.model.OFDAnnotation;
 import com.dorvador.ofd.render.model.OFDAttachment;
 import com.dorvador.ofd.render.model.OFDBookmark;
@@ -369,5 +371,18 @@ public class OFDocumentTest {
 		NativeRender.dispose();
 		// documents open at that time are gone from the renderer
 		assertEquals(0, doc.getPageCount());
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void alternateBindingLoadsWithoutItsOwnLibrary() throws Exception {
+		// its second library is not on this machine: the class still loads and counts no pages
+		// (its copy of the renderer goes to a folder of its own, leaving the loaded one untouched)
+		System.setProperty(NativeLoader.NATIVE_DIR, tmp.newFolder().getPath());
+		try {
+			assertEquals(0, new NativeRenderT().pageCount());
+		} finally {
+			System.clearProperty(NativeLoader.NATIVE_DIR);
+		}
 	}
 }

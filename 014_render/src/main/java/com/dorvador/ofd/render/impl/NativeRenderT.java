@@ -50,13 +50,13 @@ public class NativeRenderT implements Renderable {
 	private static AtomicInteger counter = new AtomicInteger(0);
 	
 	static {
-		// loaded becomes true only after both loads return. An IOException leaves it false, so
-		// every entry point that calls checkLoaded fails.
+		// loaded becomes true only after both loads return. An IOException or UnsatisfiedLinkError
+		// leaves it false, so every entry point that calls checkLoaded fails.
 		try {
 			NativeLoader.load(Renderable.class);
 			System.load("D:/C++Space/rainbow/SDK/Render/win64-msvc2013/release/ofdrender.dll");
 			loaded = true;
-		} catch (IOException e) {
+		} catch (IOException | UnsatisfiedLinkError e) {
 			loaded = false;
 			log.error(e.getMessage(), e);
 		}
