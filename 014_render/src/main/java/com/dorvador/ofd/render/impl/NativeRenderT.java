@@ -49,6 +49,15 @@ public class NativeRenderT implements Renderable {
 	
 	private static AtomicInteger counter = new AtomicInteger(0);
 	
+	/**
+	 * Live instances; they share the native state, so only the last one collected runs Exit.
+	 */
+	private static AtomicInteger instances = new AtomicInteger(0);
+	
+	{
+		instances.incrementAndGet();
+	}
+	
 	static {
 		// loaded becomes true only after both loads return. An IOException or UnsatisfiedLinkError
 		// leaves it false, so every entry point that calls checkLoaded fails.
@@ -491,13 +500,15 @@ public class NativeRenderT implements Renderable {
 	}
 	
 	/**
-	 * Exit runs only if init has been called.
+	 * Exit runs only if init has been called, and only when no other instance is left; the next
+	 * init then runs Init again.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		if(inited){
+		if(instances.decrementAndGet() == 0 && inited){
 			Exit();
+			inited = false;
 		}
 	}
 	
