@@ -176,17 +176,18 @@ public class NativeRenderT implements Renderable {
 	}
 	
 	/**
-	 * Runs Init at most once per class, not per instance, because inited is static.
+	 * Runs Init once per class, not per instance, because inited is static; a failed Init is
+	 * tried again on the next call.
 	 */
 	@Override
 	public synchronized void init() throws RenderException {
 		if(inited){
 			return;
 		}
-		inited = true;
 		checkLoaded();
 		
 		checkReturn(Init(null));
+		inited = true;
 	}
 
 	/**
@@ -500,7 +501,7 @@ public class NativeRenderT implements Renderable {
 	}
 	
 	/**
-	 * Exit runs only if init has been called, and only when no other instance is left; the next
+	 * Exit runs only after a successful init, and only when no other instance is left; the next
 	 * init then runs Init again.
 	 */
 	@Override
