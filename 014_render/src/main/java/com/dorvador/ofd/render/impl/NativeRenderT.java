@@ -344,7 +344,7 @@ public class NativeRenderT implements Renderable {
 	@Override
 	public boolean export(String entry, File target) throws RenderException {
 		File outDir = target.getParentFile();
-		if(!outDir.exists()){
+		if(null != outDir && !outDir.exists()){
 			outDir.mkdirs();
 		}
 
