@@ -590,8 +590,9 @@ public class OFDocument implements Closeable {
     public boolean delete() throws RenderException {
       // The page is marked closed before the renderer call. It therefore refuses render and
       // renderTo afterwards, even when delete returns false or throws. The document's cached page
-      // count is not reset here.
+      // count is dropped, so the next getPageCount asks the renderer again.
       closed = true;
+      count = -1;
       return render.delete(index);
     }
 
