@@ -105,7 +105,10 @@ public class NativeRender extends BaseRender {
 			NativeLoader.load(Renderable.class);
 			log.info("Native library load finish");
 			
-			Init(null);
+			int ret = Init(null);
+			if (RET_OK != ret) {
+				throw new RenderException(ret);
+			}
 			log.info("Render init finish");
 			
 			inited = true;
