@@ -49,14 +49,23 @@ public class NativeRenderT implements Renderable {
 	
 	private static AtomicInteger counter = new AtomicInteger(0);
 	
+	/**
+	 * Live instances; they share the native state, so only the last one collected runs Exit.
+	 */
+	private static AtomicInteger instances = new AtomicInteger(0);
+	
+	{
+		instances.incrementAndGet();
+	}
+	
 	static {
-		// loaded becomes true only after both loads return. An IOException leaves it false, so
-		// every entry point that calls checkLoaded fails.
+		// loaded becomes true only after both loads return. An IOException or UnsatisfiedLinkError
+		// leaves it false, so every entry point that calls checkLoaded fails.
 		try {
 			NativeLoader.load(Renderable.class);
 			System.load("D:/C++Space/rainbow/SDK/Render/win64-msvc2013/release/ofdrender.dll");
 			loaded = true;
-		} catch (IOException e) {
+		} catch (IOException | UnsatisfiedLinkError e) {
 			loaded = false;
 			log.error(e.getMessage(), e);
 		}
@@ -167,17 +176,18 @@ public class NativeRenderT implements Renderable {
 	}
 	
 	/**
-	 * Runs Init at most once per class, not per instance, because inited is static.
+	 * Runs Init once per class, not per instance, because inited is static; a failed Init is
+	 * tried again on the next call.
 	 */
 	@Override
 	public synchronized void init() throws RenderException {
 		if(inited){
 			return;
 		}
-		inited = true;
 		checkLoaded();
 		
 		checkReturn(Init(null));
+		inited = true;
 	}
 
 	/**
@@ -334,7 +344,7 @@ public class NativeRenderT implements Renderable {
 	@Override
 	public boolean export(String entry, File target) throws RenderException {
 		File outDir = target.getParentFile();
-		if(!outDir.exists()){
+		if(null != outDir && !outDir.exists()){
 			outDir.mkdirs();
 		}
 
@@ -491,13 +501,15 @@ public class NativeRenderT implements Renderable {
 	}
 	
 	/**
-	 * Exit runs only if init has been called.
+	 * Exit runs only after a successful init, and only when no other instance is left; the next
+	 * init then runs Init again.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		if(inited){
+		if(instances.decrementAndGet() == 0 && inited){
 			Exit();
+			inited = false;
 		}
 	}
 	
