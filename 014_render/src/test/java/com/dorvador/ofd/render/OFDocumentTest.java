@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.dorvador.ofd.nativ.NativeLoader;
 import com.dorvador.ofd.render.OFDocument.OFDPage;
 import com.dorvador.ofd.render.awt.Color;
 import com.dorvador.ofd.render.impl.NativeRender;
@@ -377,12 +376,6 @@ public class OFDocumentTest {
 	@Test
 	public void alternateBindingLoadsWithoutItsOwnLibrary() throws Exception {
 		// its second library is not on this machine: the class still loads and counts no pages
-		// (its copy of the renderer goes to a folder of its own, leaving the loaded one untouched)
-		System.setProperty(NativeLoader.NATIVE_DIR, tmp.newFolder().getPath());
-		try {
-			assertEquals(0, new NativeRenderT().pageCount());
-		} finally {
-			System.clearProperty(NativeLoader.NATIVE_DIR);
-		}
+		assertEquals(0, new NativeRenderT().pageCount());
 	}
 }
