@@ -131,19 +131,23 @@ public class MQMessager implements MessageListener, Closeable {
                 bm.setStringProperty(IP, ip);
             }
 
-            Message rm = this.sendAndReceive(bm);
+            // Held from the send until the ticket is in cache, so a status that comes before then
+            // waits in onMessage instead of being dropped.
+            synchronized (this.cache) {
+                Message rm = this.sendAndReceive(bm);
 
-            String ret = ((TextMessage) rm).getText();
-            data.onUploadEnd();
-            // A missing Error property reads as false. When it is true, the reply text is the
-            // error message, it is reported as code "1011", and nothing is cached.
-            if (rm.getBooleanProperty(ERROR)) {
-                // onFailed reaches onFinally, so a blocked wait below returns at once.
-                data.onFailed("1011", ret);
-            } else {
-                data.onTicket(ret);
-                // Status messages for this ticket are routed only once it is in cache.
-                this.cache.put(ret, data);
+                String ret = ((TextMessage) rm).getText();
+                data.onUploadEnd();
+                // A missing Error property reads as false. When it is true, the reply text is the
+                // error message, it is reported as code "1011", and nothing is cached.
+                if (rm.getBooleanProperty(ERROR)) {
+                    // onFailed reaches onFinally, so a blocked wait below returns at once.
+                    data.onFailed("1011", ret);
+                } else {
+                    data.onTicket(ret);
+                    // Status messages for this ticket are routed only once it is in cache.
+                    this.cache.put(ret, data);
+                }
             }
 
             if (blocked) {
@@ -202,6 +206,12 @@ public class MQMessager implements MessageListener, Closeable {
                 MapMessage mm = (MapMessage) message;
                 String uid = mm.getString(TICKET);
                 MQData data = this.cache.get(uid);
+                if (data == null) {
+                    // A send still waiting for its ticket holds cache until the ticket is in it.
+                    synchronized (this.cache) {
+                        data = this.cache.get(uid);
+                    }
+                }
                 if (data == null) {
                     log.info("Task {} not found from cache", uid);
                     return;

@@ -160,14 +160,17 @@ public class MQTask implements MessageListener, Closeable {
         }
 
         // onUploadEnd fires when the wrapper's onClose runs, which happens through the close in
-        // upload's finally.
-        this.ticket = this.upload(new CCIS(packet) {
-            @Override
-            public void onClose() {
-                MQTask.this.tc.onUploadEnd();
-            }
+        // upload's finally. The lock is held until the ticket is set, so a status that comes
+        // before then waits in onMessage instead of being dropped.
+        synchronized (this) {
+            this.ticket = this.upload(new CCIS(packet) {
+                @Override
+                public void onClose() {
+                    MQTask.this.tc.onUploadEnd();
+                }
 
-        }, token, raise);
+            }, token, raise);
+        }
 
         // Null packets and error replies both end here, with no convert callbacks invoked.
         if (this.ticket == null) {
@@ -221,9 +224,11 @@ public class MQTask implements MessageListener, Closeable {
 
     @Override
     public void onMessage(Message message) {
-        // Messages arriving before a ticket is assigned are dropped.
-        if (this.ticket == null) {
-            return;
+        // Messages arriving before an upload starts, or after one that gave no ticket, are dropped.
+        synchronized (this) {
+            if (this.ticket == null) {
+                return;
+            }
         }
         if (message instanceof MapMessage) {
             try {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.gson.Gson;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,6 +64,39 @@ public class MQAgentTest extends ServerCase {
             fail();
         } catch (IOException e) {
             assertTrue(e.getCause() instanceof javax.jms.JMSException);
+        }
+    }
+
+    static void pause() {
+        try { Thread.sleep(1500); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
+
+    /** The statuses come (500 ms after the reply) while a slow onTicket still runs. */
+    @Test
+    public void statusBeforeTicketIsFiledReachesCallback() throws Exception {
+        TransferEvents e = new TransferEvents() {
+            public void onTicket(String ticket) { super.onTicket(ticket); pause(); }
+        };
+        agent.convertNoWait(stored(packet("a.txt", "late")), e, null, false);
+        assertTrue(e.events.toString(), e.done.await(20, TimeUnit.SECONDS));
+        assertEquals("late", text(e.out.toByteArray()));
+    }
+
+    /** MQTask calls onUploadEnd again after the reply, before it sets the ticket. */
+    @Test
+    public void taskGetsStatusThatCameBeforeItsTicket() throws Exception {
+        Map<?, ?> info = new Gson().fromJson(MQHttp.doGet(url + "mq/info", null), Map.class);
+        MQConnector c = new MQConnector((String) info.get("Broker.URL"), null, null, (String) info.get("FS.URL"));
+        MQTask task = new MQTask(c, url, null);
+        TransferEvents e = new TransferEvents() {
+            public void onUploadEnd() { super.onUploadEnd(); pause(); }
+        };
+        try {
+            task.convert(true, stored(packet("a.txt", "task")), e, null, false);
+            assertEquals("task", text(e.out.toByteArray()));
+        } finally {
+            task.close();
+            c.dispose();
         }
     }
 }
