@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
@@ -14,7 +15,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Submits conversion packets to the broker and fetches results over HTTP from baseURL. Messaging
- * is set up once in the constructor, and all requests share one connector and one messager.
+ * is set up once in the constructor, and all requests share one connector and one messager. The
+ * constructor throws an UncheckedIOException when the info request or the messaging setup fails.
  */
 public class MQAgent extends ConvertAgent {
 
@@ -67,6 +69,11 @@ public class MQAgent extends ConvertAgent {
             MQData.downURL = this.baseURL + "download?ticket=";
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            // The caller gets no agent to close, so a connector already made is released here.
+            if (this.connector != null) {
+                this.connector.dispose();
+            }
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -67,7 +67,7 @@ public class MQMessager implements MessageListener, Closeable {
 
     private Map<String, MQData> cache = new ConcurrentHashMap<String, MQData>();
 
-    MQMessager(MQConnector mqc) {
+    MQMessager(MQConnector mqc) throws IOException {
         // The topic listener is bound to session, so blocking reply receives use a separate
         // session.
         this.session = mqc.session();
@@ -82,6 +82,7 @@ public class MQMessager implements MessageListener, Closeable {
             this.consumer.setMessageListener(this);
         } catch (JMSException e) {
             log.error(e.getMessage(), e);
+            throw new IOException(e);
         }
     }
 

@@ -83,7 +83,7 @@ public class MQTask implements MessageListener, Closeable {
 
     private TransferCallback tc;
 
-    MQTask(MQConnector mqc, String baseURL, String ip) {
+    MQTask(MQConnector mqc, String baseURL, String ip) throws IOException {
         this.baseURL = baseURL;
         this.ip = ip;
 
@@ -100,6 +100,7 @@ public class MQTask implements MessageListener, Closeable {
             this.consumer.setMessageListener(this);
         } catch (JMSException e) {
             log.error(e.getMessage(), e);
+            throw new IOException(e);
         }
     }
 

@@ -8,6 +8,9 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +100,18 @@ public class MQAgentTest extends ServerCase {
         } finally {
             task.close();
             c.dispose();
+        }
+    }
+
+    @Test
+    public void unreachableServerFailsConstruction() throws Exception {
+        ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        s.close();
+        try {
+            new MQAgent("http://127.0.0.1:" + s.getLocalPort() + "/");
+            fail();
+        } catch (UncheckedIOException e) {
+            assertTrue(e.getCause().toString(), e.getCause() instanceof java.net.ConnectException);
         }
     }
 }
