@@ -78,7 +78,8 @@ public class MQAgent extends ConvertAgent {
     }
 
     /**
-     * Blocks until the task reaches a final state.
+     * Blocks until the task reaches a final state. A refusal is thrown as a ConvertException, and a
+     * failure, such as a failed download, as an IOException.
      */
     public void convert(InputStream packet, OutputStream result, String token, boolean raise) throws ConvertException, IOException {
         MQData data = new MQData(packet, result, token, ip, raise, null, null);

@@ -40,6 +40,9 @@ public class MQData implements ConvertCallback, TransferCallback {
 
     private CountDownLatch latch;
 
+    /** A failure with no ConvertCallback to take it; awaitFinish throws it. */
+    private volatile IOException failure;
+
     MQData(InputStream packet, OutputStream result, String token, String ip, boolean raise, ConvertCallback cc, TransferCallback tc) {
         this.packet = packet;
         this.result = result;
@@ -81,16 +84,18 @@ public class MQData implements ConvertCallback, TransferCallback {
     }
 
     /**
-     * Download errors are logged, not thrown, so the caller still goes on to onSuccess afterwards.
+     * Download errors, and a failure opening the output, are thrown, so the caller reports them
+     * instead of onSuccess.
      */
-    void download() {
+    void download() throws IOException {
         OutputStream os = null;
         try {
             os = this.openOutput();
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            throw e;
         }
-        // A null output, or a failure opening it, skips the download and its start/end events.
+        // A null output skips the download and its start/end events.
         if (os == null) {
             log.debug("Out is null, skip download...");
             return;
@@ -101,6 +106,7 @@ public class MQData implements ConvertCallback, TransferCallback {
             MQHttp.doGet(url, os);
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            throw e;
         } finally {
             // The output is closed and onDownloadEnd fires whether or not the transfer succeeded.
             IOUtils.closeQuietly(os);
@@ -108,8 +114,14 @@ public class MQData implements ConvertCallback, TransferCallback {
         }
     }
 
-    void awaitFinish() throws InterruptedException {
+    /**
+     * Throws the failure or refusal that ended the task when no ConvertCallback took it.
+     */
+    void awaitFinish() throws InterruptedException, IOException {
         this.latch.await();
+        if (this.failure != null) {
+            throw this.failure;
+        }
     }
 
     @Override
@@ -196,6 +208,8 @@ public class MQData implements ConvertCallback, TransferCallback {
         try {
             if (this.cc != null) {
                 this.cc.onFailed(code, message);
+            } else {
+                this.failure = new ConvertException("[" + code + "] " + message, null);
             }
         } finally {
             this.onFinally();
@@ -207,6 +221,8 @@ public class MQData implements ConvertCallback, TransferCallback {
         try {
             if (this.cc != null) {
                 this.cc.onException(ex);
+            } else {
+                this.failure = ex instanceof IOException ? (IOException) ex : new IOException(ex);
             }
         } finally {
             this.onFinally();

@@ -142,7 +142,8 @@ public class MQMessager implements MessageListener, Closeable {
                 // A missing Error property reads as false. When it is true, the reply text is the
                 // error message, it is reported as code "1011", and nothing is cached.
                 if (rm.getBooleanProperty(ERROR)) {
-                    // onFailed reaches onFinally, so a blocked wait below returns at once.
+                    // onFailed reaches onFinally, so a blocked wait below returns at once and
+                    // throws the refusal.
                     data.onFailed("1011", ret);
                 } else {
                     data.onTicket(ret);

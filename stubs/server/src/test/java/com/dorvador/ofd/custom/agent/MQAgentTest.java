@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -112,6 +113,25 @@ public class MQAgentTest extends ServerCase {
             fail();
         } catch (UncheckedIOException e) {
             assertTrue(e.getCause().toString(), e.getCause() instanceof java.net.ConnectException);
+        }
+    }
+
+    @Test
+    public void convertRaisesRefusalAndFailedWrite() throws Exception {
+        try {
+            agent.convert(notZip(), new ByteArrayOutputStream());
+            fail();
+        } catch (ConvertException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("1001"));
+        }
+        OutputStream full = new OutputStream() {
+            public void write(int b) throws IOException { throw new IOException("disk full"); }
+        };
+        try {
+            agent.convert(stored(packet("a.txt", "x")), full);
+            fail();
+        } catch (IOException e) {
+            assertEquals("disk full", e.getMessage());
         }
     }
 }
