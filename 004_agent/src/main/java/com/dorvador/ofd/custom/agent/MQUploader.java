@@ -15,6 +15,8 @@ import org.apache.activemq.command.ActiveMQBlobMessage;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -58,12 +60,17 @@ public class MQUploader extends DefaultStrategy implements BlobUploadStrategy {
             HttpEntity body = MultipartEntityBuilder.create()
                     .addPart("file", new InputStreamBody(in, ContentType.DEFAULT_BINARY, "data"))
                     .build();
-            // ignore the response, just leave as upload success
+            // A status of 300 or more is thrown like an I/O error, as the upload did not store the data
             post.setHeader("Type", SOURCE_TYPE_NAME);
             post.setEntity(body);
-            IOUtils.closeQuietly(client.execute(post));
+            CloseableHttpResponse response = client.execute(post);
+            IOUtils.closeQuietly(response);
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+            }
         } catch (Exception e) {
             log.error(e.getMessage(),e);
+            throw e;
         } finally {
             IOUtils.closeQuietly(client);
             // This method always closes the stream it was given, including the one opened by
@@ -71,7 +78,7 @@ public class MQUploader extends DefaultStrategy implements BlobUploadStrategy {
             IOUtils.closeQuietly(in);
         }
         // The returned URL is the exact address posted to, with the same '~' and '!' encoding, and
-        // is returned even when the POST threw.
+        // is returned only when the POST stored the data.
         return new URL(url);
     }
 }

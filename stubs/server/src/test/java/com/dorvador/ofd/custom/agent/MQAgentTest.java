@@ -16,6 +16,10 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.activemq.blob.BlobTransferPolicy;
+import org.apache.activemq.command.ActiveMQBlobMessage;
+import org.apache.activemq.command.MessageId;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -113,6 +117,20 @@ public class MQAgentTest extends ServerCase {
             fail();
         } catch (UncheckedIOException e) {
             assertTrue(e.getCause().toString(), e.getCause() instanceof java.net.ConnectException);
+        }
+    }
+
+    @Test
+    public void failedBlobUploadIsAnError() throws Exception {
+        BlobTransferPolicy p = new BlobTransferPolicy();
+        p.setDefaultUploadUrl(url + "none/");
+        ActiveMQBlobMessage m = new ActiveMQBlobMessage();
+        m.setMessageId(new MessageId("ID:test-1:1:1:1"));
+        try {
+            new MQUploader(p).uploadStream(m, notZip());
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.toString(), e.getMessage().contains("404") || e.getMessage().contains("Not Found"));
         }
     }
 
