@@ -40,8 +40,8 @@ public class QuickAgent extends ConvertAgent {
     }
 
     /**
-     * Carries the server path from upload to download on the same thread. It is never removed, so
-     * a thread keeps its last stored path.
+     * Carries the server path from upload to download on the same thread. Each upload sets it, to
+     * null when the reply has no path, so a download never sends an earlier upload's path.
      */
     private static ThreadLocal<String> hds = new ThreadLocal<>();
     private String baseURL;
@@ -128,12 +128,9 @@ public class QuickAgent extends ConvertAgent {
             if (hr.code() != 200) {
                 throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
             }
-            String[] hs = hr.headers(HEADER_SERVER_PATH);
-            // A path is stored only when the header has more than one value, and only the first
-            // value is kept.
-            if (hs != null && hs.length > 1) {
-                hds.set(hs[0]);
-            }
+            // The header's value is stored (its name matched in any case, the last value if it
+            // came more than once), or null when there is none.
+            hds.set(hr.header(HEADER_SERVER_PATH));
             String body = hr.body(defaultCharset);
             return new Gson().fromJson(body, Model.class);
 

@@ -53,6 +53,9 @@ public final class ConvertServer {
     /** The status AtomAgent reads a refusal from, with a Model JSON body. */
     static final int ERROR_CODE = 700;
 
+    /** Answered by quick/upload once; quick/download must send it back. */
+    private static final String SERVER_PATH = "X-Server-Path";
+
     private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
 
     private final File work, fs;
@@ -171,13 +174,17 @@ public final class ConvertServer {
             final File packet = (File) parts(ex).get("file");
             final String ticket = ticket();
             file(ticket, () -> convert(ticket, packet, work(ticket + ".ofd")), 0);
+            ex.getResponseHeaders().set(SERVER_PATH, work.getPath());
             reply(ex, 200, model("0", null, ticket));
         } catch (Exception e) {
             reply(ex, 500, String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    /** Waits for the ticket's conversion; 404 for an unknown ticket, 500 for a refused one. */
+    /**
+     * Waits for the ticket's conversion; 404 for an unknown ticket or a quick/download without this
+     * server's path, 500 for a refused one.
+     */
     private void download(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getQuery();
         String ticket = query != null && query.startsWith("ticket=") ? query.substring(7) : null;
@@ -185,7 +192,7 @@ public final class ConvertServer {
         synchronized (tickets) {
             f = tickets.get(ticket);
         }
-        if (f == null) {
+        if (f == null || ex.getRequestURI().getPath().startsWith("/quick/") && !work.getPath().equals(ex.getRequestHeaders().getFirst(SERVER_PATH))) {
             reply(ex, 404, ("No ticket " + ticket).getBytes(StandardCharsets.UTF_8));
             return;
         }

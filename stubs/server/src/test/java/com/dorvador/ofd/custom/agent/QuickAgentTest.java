@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -31,5 +32,14 @@ public class QuickAgentTest extends ServerCase {
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("not a readable zip"));
         }
+    }
+
+    /** The stand-in serves quick/download only with the server path its upload answered. */
+    @Test
+    public void convertNoWaitDownloadsWithUploadsServerPath() throws Exception {
+        Events e = new Events();
+        new QuickAgent(url).convertNoWait(stored(packet("a.txt", "routed")), e, null, false);
+        assertTrue(e.done.await(20, TimeUnit.SECONDS));
+        assertEquals(e.events.toString(), "routed", text(e.out.toByteArray()));
     }
 }
