@@ -104,6 +104,12 @@ public class StandaloneAgent extends ConvertAgent {
           try {
             IOUtils.copy(packet, os);
           }
+          catch (IOException e) {
+            // The caller's cleanup is not reached, so the partial copy is deleted here.
+            IOUtils.closeQuietly(os);
+            FileUtils.deleteQuietly(file);
+            throw e;
+          }
           finally {
             IOUtils.closeQuietly(os);
           }
@@ -171,10 +177,18 @@ public class StandaloneAgent extends ConvertAgent {
 		final String uid = Utils.UUID();
 		executor.execute(new Runnable() {
 			public void run() {
+				File file = null;
 				try {
-					convert(packet, emptyOutputStream());
+					// Converts as convert does, but under the returned id.
+					file = store(packet);
+					if (!convert(uid, file, emptyOutputStream())) {
+						throw new ConvertException(new ParseException(ParseCode.UNKOWN));
+					}
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
+				} finally {
+					IOUtils.closeQuietly(packet);
+					FileUtils.deleteQuietly(file);
 				}
 			}
 		});
