@@ -158,6 +158,7 @@ public class MQMessager implements MessageListener, Closeable {
         } catch (JMSException e) {
             throw new IOException(e);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             throw new IOException(e);
         } finally {
             // The packet stream is closed in every outcome.

@@ -112,7 +112,10 @@ public class MQTask implements MessageListener, Closeable {
         this.producer.send(m);
 
         // Blocks with no timeout until the server replies on the temporary queue.
-        return mc.receive();
+        Message ret = mc.receive();
+        mc.close();
+        tq.delete();
+        return ret;
     }
 
     /**
@@ -180,12 +183,14 @@ public class MQTask implements MessageListener, Closeable {
         // The ticket is set before waiting so onMessage can match status messages against it.
         this.tc.onTicket(this.ticket);
 
-        // An interrupt is only logged, and convert then returns without waiting for completion.
+        // An interrupt is thrown, as the task has not finished, and the interrupt flag is kept.
         if (syn) {
             try {
                 this.latch.await();
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
             }
         }
     }
