@@ -32,7 +32,7 @@ public class AtomAgent extends ConvertAgent {
 
     /**
      * Replaces the config shared by all instances. A non-positive thread count keeps the current
-     * permit count.
+     * permit count. Requests holding a permit return it to the semaphore they took it from.
      */
     public static void init(HTTPConvertConfig config) {
         AtomAgent.config = config;
@@ -158,7 +158,8 @@ public class AtomAgent extends ConvertAgent {
 
     static void atomConvert(InputStream packet, String name, String url, String target) throws Exception {
         // The permit is released in finally, so a failed request still returns its permit.
-        semaphore.acquire();
+        final Semaphore held = semaphore;
+        held.acquire();
         try {
             HttpRequest hr = HttpRequest.post(url + atom)
                     .connectTimeout(config.getConnectTimeoutInMissecond(url,packet.available()))
@@ -174,12 +175,13 @@ public class AtomAgent extends ConvertAgent {
                 }
             }
         } finally {
-            semaphore.release();
+            held.release();
         }
     }
 
     static InputStream atomConvert(InputStream packet, String name, String url) throws Exception {
-        semaphore.acquire();
+        final Semaphore held = semaphore;
+        held.acquire();
         try {
             HttpRequest hr = HttpRequest.post(url + atom)
                     .connectTimeout(config.getConnectTimeoutInMissecond(url,packet.available()))
@@ -197,7 +199,7 @@ public class AtomAgent extends ConvertAgent {
             // therefore covers only sending the request and getting the status.
             return hr.buffer();
         } finally {
-            semaphore.release();
+            held.release();
         }
 
     }

@@ -31,7 +31,8 @@ public class QuickAgent extends ConvertAgent {
     private static HTTPConvertConfig config = new DefaultConvertConfig();
 
     /**
-     * Only the permit count changes here. A non-positive count keeps the current one.
+     * Only the permit count changes here. A non-positive count keeps the current one. Requests
+     * holding a permit return it to the semaphore they took it from.
      */
     public static void init(HTTPConvertConfig config) {
         if (config.getMaxThreadCount() > 0) {
@@ -119,7 +120,8 @@ public class QuickAgent extends ConvertAgent {
     static Model upload(InputStream packet, String name, String url) throws Exception {
 
         // Only upload takes a permit; download does not.
-        semaphore.acquire();
+        final Semaphore held = semaphore;
+        held.acquire();
         try {
             HttpRequest hr = HttpRequest.post(url + upload).connectTimeout(config.getConnectTimeoutInMissecond(url,packet.available()))
                     .readTimeout(config.getReadTimeoutInMissecond(url,packet.available())).part("file", name,
@@ -135,7 +137,7 @@ public class QuickAgent extends ConvertAgent {
             return new Gson().fromJson(body, Model.class);
 
         } finally {
-            semaphore.release();
+            held.release();
         }
 
     }
