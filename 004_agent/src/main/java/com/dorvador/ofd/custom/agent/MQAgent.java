@@ -38,7 +38,7 @@ public class MQAgent extends ConvertAgent {
 
     private MQMessager messager;
 
-    private String baseURL;
+    private String baseURL, downURL;
 
     private String ip;
 
@@ -64,9 +64,8 @@ public class MQAgent extends ConvertAgent {
             // under the names held in the constants.
             this.connector = new MQConnector(map.get(NAME_BROKER_URL), map.get(NAME_BROKER_USER), map.get(NAME_BROKER_PASSWORD), fsURL);
             this.messager = new MQMessager(this.connector);
-            // This field is static, so the agent constructed last sets the download URL for every
-            // MQData.
-            MQData.downURL = this.baseURL + "download?ticket=";
+            // Each MQData of this agent is given this agent's download URL.
+            this.downURL = this.baseURL + "download?ticket=";
         } catch (IOException e) {
             log.error(e.getMessage(), e);
             // The caller gets no agent to close, so a connector already made is released here.
@@ -82,7 +81,7 @@ public class MQAgent extends ConvertAgent {
      * failure, such as a failed download, as an IOException.
      */
     public void convert(InputStream packet, OutputStream result, String token, boolean raise) throws ConvertException, IOException {
-        MQData data = new MQData(packet, result, token, ip, raise, null, null);
+        MQData data = new MQData(packet, result, token, ip, raise, null, null, downURL);
         this.messager.send(data, true);
     }
 
@@ -91,7 +90,7 @@ public class MQAgent extends ConvertAgent {
      * thread.
      */
     public void convertNoWait(InputStream packet, ConvertCallback callback, String token, boolean raise) throws IOException {
-        MQData data = new MQData(packet, null, token, ip, raise, callback, null);
+        MQData data = new MQData(packet, null, token, ip, raise, callback, null, downURL);
         this.messager.send(data, false);
     }
 
@@ -108,7 +107,7 @@ public class MQAgent extends ConvertAgent {
      * Returns null when the packet is null or the server replies with an error.
      */
     public String submit(InputStream packet, String token, boolean raise) throws IOException {
-        MQData data = new MQData(packet, null, token, ip, raise, null, null);
+        MQData data = new MQData(packet, null, token, ip, raise, null, null, downURL);
         this.messager.send(data, false);
         return data.ticket();
     }

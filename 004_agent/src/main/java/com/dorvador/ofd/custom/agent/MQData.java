@@ -18,9 +18,9 @@ public class MQData implements ConvertCallback, TransferCallback {
     private static Logger log = LoggerFactory.getLogger(MQData.class);
 
     /**
-     * Set by MQAgent. The full URL is downURL plus the ticket, e.g. ".../download?ticket=T1".
+     * Given by MQAgent. The full URL is downURL plus the ticket, e.g. ".../download?ticket=T1".
      */
-    static String downURL = null;
+    private String downURL;
 
     private volatile String ticket;
 
@@ -43,7 +43,7 @@ public class MQData implements ConvertCallback, TransferCallback {
     /** A failure with no ConvertCallback to take it; awaitFinish throws it. */
     private volatile IOException failure;
 
-    MQData(InputStream packet, OutputStream result, String token, String ip, boolean raise, ConvertCallback cc, TransferCallback tc) {
+    MQData(InputStream packet, OutputStream result, String token, String ip, boolean raise, ConvertCallback cc, TransferCallback tc, String downURL) {
         this.packet = packet;
         this.result = result;
         this.token = token;
@@ -51,6 +51,7 @@ public class MQData implements ConvertCallback, TransferCallback {
         this.raise = raise;
         this.cc = cc;
         this.tc = tc;
+        this.downURL = downURL;
 
         // A ConvertCallback that also implements TransferCallback receives transfer events when no
         // separate one is given.
