@@ -48,8 +48,8 @@ final class MQService implements MessageListener {
     private static final int STATUS_FAILED = 3;
 
     /**
-     * The client files a ticket only after it has read the reply and drops statuses of tickets it
-     * has not filed, so a ticket's statuses start this long after its reply.
+     * A ticket's statuses start this long after its reply. The client files a ticket after it has
+     * read the reply; a status that comes before then waits until the ticket is filed.
      */
     private static final long FILE_DELAY = 500;
 
