@@ -88,6 +88,11 @@ public abstract class ConvertAgent implements Closeable {
         OutputStream os = FileUtils.openOutputStream(file);
         try {
             packet.write(os);
+        } catch (IOException e) {
+            // No stream is handed out to delete the file on close, so a failed write deletes it.
+            IOUtils.closeQuietly(os);
+            FileUtils.deleteQuietly(file);
+            throw e;
         } finally {
             IOUtils.closeQuietly(os);
         }
