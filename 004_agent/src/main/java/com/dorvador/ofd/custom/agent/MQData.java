@@ -18,9 +18,9 @@ public class MQData implements ConvertCallback, TransferCallback {
     private static Logger log = LoggerFactory.getLogger(MQData.class);
 
     /**
-     * Set by MQAgent. The full URL is downURL plus the ticket, e.g. ".../download?ticket=T1".
+     * Given by MQAgent. The full URL is downURL plus the ticket, e.g. ".../download?ticket=T1".
      */
-    static String downURL = null;
+    private String downURL;
 
     private volatile String ticket;
 
@@ -40,7 +40,10 @@ public class MQData implements ConvertCallback, TransferCallback {
 
     private CountDownLatch latch;
 
-    MQData(InputStream packet, OutputStream result, String token, String ip, boolean raise, ConvertCallback cc, TransferCallback tc) {
+    /** A failure with no ConvertCallback to take it; awaitFinish throws it. */
+    private volatile IOException failure;
+
+    MQData(InputStream packet, OutputStream result, String token, String ip, boolean raise, ConvertCallback cc, TransferCallback tc, String downURL) {
         this.packet = packet;
         this.result = result;
         this.token = token;
@@ -48,6 +51,7 @@ public class MQData implements ConvertCallback, TransferCallback {
         this.raise = raise;
         this.cc = cc;
         this.tc = tc;
+        this.downURL = downURL;
 
         // A ConvertCallback that also implements TransferCallback receives transfer events when no
         // separate one is given.
@@ -81,16 +85,18 @@ public class MQData implements ConvertCallback, TransferCallback {
     }
 
     /**
-     * Download errors are logged, not thrown, so the caller still goes on to onSuccess afterwards.
+     * Download errors, and a failure opening the output, are thrown, so the caller reports them
+     * instead of onSuccess.
      */
-    void download() {
+    void download() throws IOException {
         OutputStream os = null;
         try {
             os = this.openOutput();
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            throw e;
         }
-        // A null output, or a failure opening it, skips the download and its start/end events.
+        // A null output skips the download and its start/end events.
         if (os == null) {
             log.debug("Out is null, skip download...");
             return;
@@ -101,6 +107,7 @@ public class MQData implements ConvertCallback, TransferCallback {
             MQHttp.doGet(url, os);
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            throw e;
         } finally {
             // The output is closed and onDownloadEnd fires whether or not the transfer succeeded.
             IOUtils.closeQuietly(os);
@@ -108,8 +115,14 @@ public class MQData implements ConvertCallback, TransferCallback {
         }
     }
 
-    void awaitFinish() throws InterruptedException {
+    /**
+     * Throws the failure or refusal that ended the task when no ConvertCallback took it.
+     */
+    void awaitFinish() throws InterruptedException, IOException {
         this.latch.await();
+        if (this.failure != null) {
+            throw this.failure;
+        }
     }
 
     @Override
@@ -196,6 +209,8 @@ public class MQData implements ConvertCallback, TransferCallback {
         try {
             if (this.cc != null) {
                 this.cc.onFailed(code, message);
+            } else {
+                this.failure = new ConvertException("[" + code + "] " + message, null);
             }
         } finally {
             this.onFinally();
@@ -207,6 +222,8 @@ public class MQData implements ConvertCallback, TransferCallback {
         try {
             if (this.cc != null) {
                 this.cc.onException(ex);
+            } else {
+                this.failure = ex instanceof IOException ? (IOException) ex : new IOException(ex);
             }
         } finally {
             this.onFinally();

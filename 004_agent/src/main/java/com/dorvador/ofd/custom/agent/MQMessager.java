@@ -67,7 +67,7 @@ public class MQMessager implements MessageListener, Closeable {
 
     private Map<String, MQData> cache = new ConcurrentHashMap<String, MQData>();
 
-    MQMessager(MQConnector mqc) {
+    MQMessager(MQConnector mqc) throws IOException {
         // The topic listener is bound to session, so blocking reply receives use a separate
         // session.
         this.session = mqc.session();
@@ -82,6 +82,7 @@ public class MQMessager implements MessageListener, Closeable {
             this.consumer.setMessageListener(this);
         } catch (JMSException e) {
             log.error(e.getMessage(), e);
+            throw new IOException(e);
         }
     }
 
@@ -131,19 +132,24 @@ public class MQMessager implements MessageListener, Closeable {
                 bm.setStringProperty(IP, ip);
             }
 
-            Message rm = this.sendAndReceive(bm);
+            // Held from the send until the ticket is in cache, so a status that comes before then
+            // waits in onMessage instead of being dropped.
+            synchronized (this.cache) {
+                Message rm = this.sendAndReceive(bm);
 
-            String ret = ((TextMessage) rm).getText();
-            data.onUploadEnd();
-            // A missing Error property reads as false. When it is true, the reply text is the
-            // error message, it is reported as code "1011", and nothing is cached.
-            if (rm.getBooleanProperty(ERROR)) {
-                // onFailed reaches onFinally, so a blocked wait below returns at once.
-                data.onFailed("1011", ret);
-            } else {
-                data.onTicket(ret);
-                // Status messages for this ticket are routed only once it is in cache.
-                this.cache.put(ret, data);
+                String ret = ((TextMessage) rm).getText();
+                data.onUploadEnd();
+                // A missing Error property reads as false. When it is true, the reply text is the
+                // error message, it is reported as code "1011", and nothing is cached.
+                if (rm.getBooleanProperty(ERROR)) {
+                    // onFailed reaches onFinally, so a blocked wait below returns at once and
+                    // throws the refusal.
+                    data.onFailed("1011", ret);
+                } else {
+                    data.onTicket(ret);
+                    // Status messages for this ticket are routed only once it is in cache.
+                    this.cache.put(ret, data);
+                }
             }
 
             if (blocked) {
@@ -152,6 +158,7 @@ public class MQMessager implements MessageListener, Closeable {
         } catch (JMSException e) {
             throw new IOException(e);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             throw new IOException(e);
         } finally {
             // The packet stream is closed in every outcome.
@@ -202,6 +209,12 @@ public class MQMessager implements MessageListener, Closeable {
                 MapMessage mm = (MapMessage) message;
                 String uid = mm.getString(TICKET);
                 MQData data = this.cache.get(uid);
+                if (data == null) {
+                    // A send still waiting for its ticket holds cache until the ticket is in it.
+                    synchronized (this.cache) {
+                        data = this.cache.get(uid);
+                    }
+                }
                 if (data == null) {
                     log.info("Task {} not found from cache", uid);
                     return;

@@ -83,7 +83,7 @@ public class MQTask implements MessageListener, Closeable {
 
     private TransferCallback tc;
 
-    MQTask(MQConnector mqc, String baseURL, String ip) {
+    MQTask(MQConnector mqc, String baseURL, String ip) throws IOException {
         this.baseURL = baseURL;
         this.ip = ip;
 
@@ -100,6 +100,7 @@ public class MQTask implements MessageListener, Closeable {
             this.consumer.setMessageListener(this);
         } catch (JMSException e) {
             log.error(e.getMessage(), e);
+            throw new IOException(e);
         }
     }
 
@@ -111,7 +112,10 @@ public class MQTask implements MessageListener, Closeable {
         this.producer.send(m);
 
         // Blocks with no timeout until the server replies on the temporary queue.
-        return mc.receive();
+        Message ret = mc.receive();
+        mc.close();
+        tq.delete();
+        return ret;
     }
 
     /**
@@ -160,14 +164,17 @@ public class MQTask implements MessageListener, Closeable {
         }
 
         // onUploadEnd fires when the wrapper's onClose runs, which happens through the close in
-        // upload's finally.
-        this.ticket = this.upload(new CCIS(packet) {
-            @Override
-            public void onClose() {
-                MQTask.this.tc.onUploadEnd();
-            }
+        // upload's finally. The lock is held until the ticket is set, so a status that comes
+        // before then waits in onMessage instead of being dropped.
+        synchronized (this) {
+            this.ticket = this.upload(new CCIS(packet) {
+                @Override
+                public void onClose() {
+                    MQTask.this.tc.onUploadEnd();
+                }
 
-        }, token, raise);
+            }, token, raise);
+        }
 
         // Null packets and error replies both end here, with no convert callbacks invoked.
         if (this.ticket == null) {
@@ -176,12 +183,14 @@ public class MQTask implements MessageListener, Closeable {
         // The ticket is set before waiting so onMessage can match status messages against it.
         this.tc.onTicket(this.ticket);
 
-        // An interrupt is only logged, and convert then returns without waiting for completion.
+        // An interrupt is thrown, as the task has not finished, and the interrupt flag is kept.
         if (syn) {
             try {
                 this.latch.await();
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
             }
         }
     }
@@ -221,9 +230,11 @@ public class MQTask implements MessageListener, Closeable {
 
     @Override
     public void onMessage(Message message) {
-        // Messages arriving before a ticket is assigned are dropped.
-        if (this.ticket == null) {
-            return;
+        // Messages arriving before an upload starts, or after one that gave no ticket, are dropped.
+        synchronized (this) {
+            if (this.ticket == null) {
+                return;
+            }
         }
         if (message instanceof MapMessage) {
             try {

@@ -31,7 +31,8 @@ public class QuickAgent extends ConvertAgent {
     private static HTTPConvertConfig config = new DefaultConvertConfig();
 
     /**
-     * Only the permit count changes here. A non-positive count keeps the current one.
+     * Only the permit count changes here. A non-positive count keeps the current one. Requests
+     * holding a permit return it to the semaphore they took it from.
      */
     public static void init(HTTPConvertConfig config) {
         if (config.getMaxThreadCount() > 0) {
@@ -40,8 +41,8 @@ public class QuickAgent extends ConvertAgent {
     }
 
     /**
-     * Carries the server path from upload to download on the same thread. It is never removed, so
-     * a thread keeps its last stored path.
+     * Carries the server path from upload to download on the same thread. Each upload sets it, to
+     * null when the reply has no path, so a download never sends an earlier upload's path.
      */
     private static ThreadLocal<String> hds = new ThreadLocal<>();
     private String baseURL;
@@ -119,7 +120,8 @@ public class QuickAgent extends ConvertAgent {
     static Model upload(InputStream packet, String name, String url) throws Exception {
 
         // Only upload takes a permit; download does not.
-        semaphore.acquire();
+        final Semaphore held = semaphore;
+        held.acquire();
         try {
             HttpRequest hr = HttpRequest.post(url + upload).connectTimeout(config.getConnectTimeoutInMissecond(url,packet.available()))
                     .readTimeout(config.getReadTimeoutInMissecond(url,packet.available())).part("file", name,
@@ -128,17 +130,14 @@ public class QuickAgent extends ConvertAgent {
             if (hr.code() != 200) {
                 throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
             }
-            String[] hs = hr.headers(HEADER_SERVER_PATH);
-            // A path is stored only when the header has more than one value, and only the first
-            // value is kept.
-            if (hs != null && hs.length > 1) {
-                hds.set(hs[0]);
-            }
+            // The header's value is stored (its name matched in any case, the last value if it
+            // came more than once), or null when there is none.
+            hds.set(hr.header(HEADER_SERVER_PATH));
             String body = hr.body(defaultCharset);
             return new Gson().fromJson(body, Model.class);
 
         } finally {
-            semaphore.release();
+            held.release();
         }
 
     }

@@ -4,10 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.gson.Gson;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.activemq.blob.BlobTransferPolicy;
+import org.apache.activemq.command.ActiveMQBlobMessage;
+import org.apache.activemq.command.MessageId;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -61,6 +72,84 @@ public class MQAgentTest extends ServerCase {
             fail();
         } catch (IOException e) {
             assertTrue(e.getCause() instanceof javax.jms.JMSException);
+        }
+    }
+
+    static void pause() {
+        try { Thread.sleep(1500); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
+
+    /** The statuses come (500 ms after the reply) while a slow onTicket still runs. */
+    @Test
+    public void statusBeforeTicketIsFiledReachesCallback() throws Exception {
+        TransferEvents e = new TransferEvents() {
+            public void onTicket(String ticket) { super.onTicket(ticket); pause(); }
+        };
+        agent.convertNoWait(stored(packet("a.txt", "late")), e, null, false);
+        assertTrue(e.events.toString(), e.done.await(20, TimeUnit.SECONDS));
+        assertEquals("late", text(e.out.toByteArray()));
+    }
+
+    /** MQTask calls onUploadEnd again after the reply, before it sets the ticket. */
+    @Test
+    public void taskGetsStatusThatCameBeforeItsTicket() throws Exception {
+        Map<?, ?> info = new Gson().fromJson(MQHttp.doGet(url + "mq/info", null), Map.class);
+        MQConnector c = new MQConnector((String) info.get("Broker.URL"), null, null, (String) info.get("FS.URL"));
+        MQTask task = new MQTask(c, url, null);
+        TransferEvents e = new TransferEvents() {
+            public void onUploadEnd() { super.onUploadEnd(); pause(); }
+        };
+        try {
+            task.convert(true, stored(packet("a.txt", "task")), e, null, false);
+            assertEquals("task", text(e.out.toByteArray()));
+        } finally {
+            task.close();
+            c.dispose();
+        }
+    }
+
+    @Test
+    public void unreachableServerFailsConstruction() throws Exception {
+        ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        s.close();
+        try {
+            new MQAgent("http://127.0.0.1:" + s.getLocalPort() + "/");
+            fail();
+        } catch (UncheckedIOException e) {
+            assertTrue(e.getCause().toString(), e.getCause() instanceof java.net.ConnectException);
+        }
+    }
+
+    @Test
+    public void failedBlobUploadIsAnError() throws Exception {
+        BlobTransferPolicy p = new BlobTransferPolicy();
+        p.setDefaultUploadUrl(url + "none/");
+        ActiveMQBlobMessage m = new ActiveMQBlobMessage();
+        m.setMessageId(new MessageId("ID:test-1:1:1:1"));
+        try {
+            new MQUploader(p).uploadStream(m, notZip());
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.toString(), e.getMessage().contains("404") || e.getMessage().contains("Not Found"));
+        }
+    }
+
+    @Test
+    public void convertRaisesRefusalAndFailedWrite() throws Exception {
+        try {
+            agent.convert(notZip(), new ByteArrayOutputStream());
+            fail();
+        } catch (ConvertException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("1001"));
+        }
+        OutputStream full = new OutputStream() {
+            public void write(int b) throws IOException { throw new IOException("disk full"); }
+        };
+        try {
+            agent.convert(stored(packet("a.txt", "x")), full);
+            fail();
+        } catch (IOException e) {
+            assertEquals("disk full", e.getMessage());
         }
     }
 }
