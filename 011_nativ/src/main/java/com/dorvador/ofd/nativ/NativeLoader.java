@@ -62,7 +62,6 @@ public class NativeLoader {
 		return sub;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static List<String> readList(InputStream in) {
 		if (in == null) {
 			return Collections.emptyList();

@@ -52,10 +52,10 @@ public class OS {
 		
 		// The JVM's data model is used first because it gives the JVM's bitness. os.arch is only a
 		// fallback, where any "64" in the name, such as amd64 or aarch64, counts as 64-bit.
-		String adm = System.getProperty("sun.arch.data.model");
-		if (adm != null) {
+		String dataModel = System.getProperty("sun.arch.data.model");
+		if (dataModel != null) {
 			try {
-				int v = Integer.valueOf(adm);
+				int v = Integer.parseInt(dataModel);
 				if (v == 64) {
 					bit = BIT_X64;
 				} else {
@@ -166,7 +166,6 @@ public class OS {
 		if (args != null && args.length > 0) {
 			String mode = args[0];
 			if ("p".equals(mode)) {
-				@SuppressWarnings("rawtypes")
 				Properties cfg = System.getProperties();
 				System.out.println("=== Property ===");
 				for (Object o : cfg.keySet()) {
