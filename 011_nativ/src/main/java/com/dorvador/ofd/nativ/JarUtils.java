@@ -221,10 +221,10 @@ public class JarUtils {
 			while (c.isArray()) {
 				c = c.getComponentType();
 			}
-			String baseName = c.getName();
-			int index = baseName.lastIndexOf(46);
+			String className = c.getName();
+			int index = className.lastIndexOf('.');
 			if (index != -1) {
-				name = baseName.substring(0, index).replace('.', '/')
+				name = className.substring(0, index).replace('.', '/')
 						+ "/" + name;
 			}
 		} else {

@@ -204,10 +204,10 @@ public class JarUtils {
             while (c.isArray()) {
                 c = c.getComponentType();
             }
-            String baseName = c.getName();
-            int index = baseName.lastIndexOf('.');
+            String className = c.getName();
+            int index = className.lastIndexOf('.');
             if (index != -1) {
-                name = baseName.substring(0, index).replace('.', '/') + "/" + name;
+                name = className.substring(0, index).replace('.', '/') + "/" + name;
             }
         } else {
             name = name.substring(1);

@@ -212,10 +212,10 @@ public class JarUtils {
             while (cls.isArray()) {
                 cls = cls.getComponentType();
             }
-            String baseName = cls.getName();
-            int index = baseName.lastIndexOf('.');
+            String className = cls.getName();
+            int index = className.lastIndexOf('.');
             if (index != -1) {
-                name = baseName.substring(0, index).replace('.', '/')
+                name = className.substring(0, index).replace('.', '/')
                         +"/"+name;
             }
         } else {
