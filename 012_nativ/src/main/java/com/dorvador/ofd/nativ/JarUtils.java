@@ -63,8 +63,8 @@ public class JarUtils {
                     log.warn(ex.getMessage());
                     return new File(url.getPath());
                 }
-            } catch (MalformedURLException mux) {
-                log.error(mux.getMessage(), mux);
+            } catch (MalformedURLException e) {
+                log.error(e.getMessage(), e);
             }
         }
         return null;
@@ -218,7 +218,7 @@ public class JarUtils {
     private static long findNewestInJar(JarFile jf, String separator, String path) {
         long last = -1;
         Enumeration<JarEntry> jes = jf.entries();
-        for (; jes.hasMoreElements(); ) {
+        while (jes.hasMoreElements()) {
             JarEntry je = jes.nextElement();
             String name = je.getName();
             if (!name.equals(path) && !name.startsWith(path + separator)) {
@@ -288,7 +288,7 @@ public class JarUtils {
             JarFile jf = new JarFile(jar, false);
             try {
                 Enumeration<JarEntry> es = jf.entries();
-                for (; es.hasMoreElements(); ) {
+                while (es.hasMoreElements()) {
                     JarEntry je = es.nextElement();
                     String name = je.getName();
                     if (!name.startsWith(source + "/")) {

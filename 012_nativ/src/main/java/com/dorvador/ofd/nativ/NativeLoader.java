@@ -115,7 +115,7 @@ public class NativeLoader {
         // folder>/share/win/64.
         File out = new File(root, name).getParentFile();
         List<String> lines = readList(cls.getResourceAsStream(name));
-        log.debug("Depend {} in {}, copy them to {}", new Object[]{lines.toString(), base, out.getAbsolutePath()});
+        log.debug("Depend {} in {}, copy them to {}", lines.toString(), base, out.getAbsolutePath());
         for (String line : lines) {
             if (line.startsWith(">")) {
                 String ln = line.substring(1);
