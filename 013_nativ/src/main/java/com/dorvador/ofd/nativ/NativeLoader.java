@@ -80,18 +80,18 @@ public class NativeLoader {
      * 自动加载当前操作系统下的某个类需要的链接库
      * （自动加载jar包对应的类库文件，自动拷贝到Jar包同级目录下）
      * @param cls 类
-     * @param base 链接库的路径
+     * @param share 链接库的路径
      * @param list 链接库的清单
      * @throws IOException 抛出异常
      */
-    public static void load(Class<?> cls, String base, String list) throws IOException {
+    public static void load(Class<?> cls, String share, String list) throws IOException {
         File jar = JarUtils.findJarPath(cls);
         if(jar.isFile()) {
             log.debug("Library in jar");
             // The list name is relative, so getResourceAsStream resolves it under cls's package,
             // matching the folder branch below.
-            String base2 = base + "/" + sub + "/";
-            String name = base2 + list;
+            String base = share + "/" + sub + "/";
+            String name = base + list;
             File out = new File(jar.getParentFile(), name);
             InputStream is = cls.getResourceAsStream(name);
             List<String> lines = readList(is);
@@ -103,7 +103,7 @@ public class NativeLoader {
                 if (!loaded.add(f.getAbsolutePath())) {
                     continue;
                 }
-                is = cls.getResourceAsStream(base2 + line);
+                is = cls.getResourceAsStream(base + line);
                 OutputStream os = null;
                 try {
                     os = FileUtils.openOutputStream(f);
@@ -125,7 +125,7 @@ public class NativeLoader {
         } else {
             String path = cls.getPackage().getName();
             File file = new File(jar, path.replace(".", "/") + "/"
-                    + base + "/" + sub + "/" + list);
+                    + share + "/" + sub + "/" + list);
             List<String> lines = readList(FileUtils.openInputStream(file));
             for(String line : lines) {
                 File f = new File(file.getParentFile(), line);
