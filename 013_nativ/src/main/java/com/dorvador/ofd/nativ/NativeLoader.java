@@ -92,14 +92,14 @@ public class NativeLoader {
             // matching the folder branch below.
             String base = share + "/" + sub + "/";
             String name = base + list;
-            File out = new File(jar.getParentFile(), name);
+            File listFile = new File(jar.getParentFile(), name);
             InputStream is = cls.getResourceAsStream(name);
             List<String> lines = readList(is);
             for(String line : lines) {
                 // Each library is copied next to the jar under the same relative path, e.g.
                 // /opt/app.jar gives /opt/share/linux/64/<line>, overwriting any earlier copy
                 // but one this JVM already loaded (rewriting a mapped library would crash it).
-                File f = new File(out.getParentFile(), line);
+                File f = new File(listFile.getParentFile(), line);
                 if (!loaded.add(f.getAbsolutePath())) {
                     continue;
                 }
