@@ -111,7 +111,7 @@ public final class Config {
     private static Logger log = LoggerFactory.getLogger(Config.class);
 
     public static String dumpProperty(Map<?,?> prop,
-        String ...splitor) {
+        String ...separators) {
         StringBuilder builder = new StringBuilder();
 
         // name sort
@@ -128,17 +128,16 @@ public final class Config {
         String fmt  = "%-" + maxLen + "s";
         String kvs = " = ";
         String ls  = "\n";
-        if (splitor != null) {
-            if (splitor.length > 0 && splitor[0] != null)
-                kvs = splitor[0];
+        if (separators != null) {
+            if (separators.length > 0 && separators[0] != null)
+                kvs = separators[0];
 
-            if (splitor.length > 1 && splitor[1] != null)
-                ls  = splitor[1];
+            if (separators.length > 1 && separators[1] != null)
+                ls  = separators[1];
         }
 
         for (String name : names) {
-            Object v = prop.get(name);
-            String val = String.valueOf(v);
+            String val = String.valueOf(prop.get(name));
             if (builder.length() > 0) builder.append(ls);
             builder.append(String.format (fmt, name)).append(kvs).append(val);
         }
@@ -146,9 +145,8 @@ public final class Config {
         return builder.toString();
     }
 
-    public static String dumpSystemProperty(String ...splitor){
-        Properties sp = System.getProperties ();
-        return dumpProperty(sp, splitor);
+    public static String dumpSystemProperty(String ...separators){
+        return dumpProperty(System.getProperties (), separators);
     }
 
     public static Config load (URL url, Type type) {
@@ -280,8 +278,7 @@ public final class Config {
             Enumeration<?> en = properties.propertyNames();
             while (en.hasMoreElements ()) {
                 String key = (String) en.nextElement();
-                String k = keyTransfer.transfer (key);
-                mc.addProperty(k, properties.getProperty(key));
+                mc.addProperty(keyTransfer.transfer (key), properties.getProperty(key));
             }
         }
 
