@@ -60,8 +60,7 @@ public final class AIO {
             }
             // With no aio.path set, this gives "/AIOCfg/service.ini". If no location has the file,
             // url stays null and cfg() returns null.
-            String fullPath = path + "/" + name;
-            this.url = Finder.find(fullPath, AIO.class, Finder.DEFAULT);
+            this.url = Finder.find(path + "/" + name, AIO.class, Finder.DEFAULT);
         }
 
         /**

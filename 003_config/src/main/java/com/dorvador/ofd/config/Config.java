@@ -159,8 +159,7 @@ public final class Config {
             return null;
         }
         try {
-            URL url = file.toURI().toURL();
-            return load(url, type);
+            return load(file.toURI().toURL(), type);
         }
         catch (MalformedURLException e) {
             log.error(e.getMessage(), e);
@@ -292,8 +291,7 @@ public final class Config {
             Enumeration<?> en = properties.propertyNames();
             while (en.hasMoreElements()) {
                 String key = (String) en.nextElement();
-                String k = transfer.transfer(key);
-                mc.addProperty(k, properties.getProperty(key));
+                mc.addProperty(transfer.transfer(key), properties.getProperty(key));
             }
         }
         return new Config(mc);
