@@ -23,7 +23,7 @@ public final class SimpleCryptor {
 	private static final int BLOCK_SIZE = 16;
 	// marker written in front of encrypted data
 	private static final byte[] MAGIC = new byte[] {'i','%','4'};
-	private byte[] password;
+	private byte[] key;
 
 	public SimpleCryptor(String pwd) {
 		processPwd(pwd);
@@ -36,7 +36,7 @@ public final class SimpleCryptor {
 		
 		try {
 			byte[] b = sha1(pwd.getBytes("UTF-8"));
-			password = Arrays.copyOf(b, BLOCK_SIZE);
+			key = Arrays.copyOf(b, BLOCK_SIZE);
 		} catch (Exception e) {}
 	}
 	
@@ -56,41 +56,41 @@ public final class SimpleCryptor {
 	}
 	
 	public InputStream encrypt(InputStream in) throws Exception {
-		if(password==null)
+		if(key==null)
 			return in;
 
-		Cipher cipher = initCipher(Cipher.ENCRYPT_MODE, password);
+		Cipher cipher = initCipher(Cipher.ENCRYPT_MODE, key);
 		return withMagic(new CipherInputStream(in, cipher));
 	}
 	
 	public OutputStream encrypt(OutputStream os) throws Exception {
-		if(password==null)
+		if(key==null)
 			return os;
 
 		os.write(MAGIC);
 		os.flush();
 		
-		Cipher cipher = initCipher(Cipher.ENCRYPT_MODE, password);
+		Cipher cipher = initCipher(Cipher.ENCRYPT_MODE, key);
 		return new CipherOutputStream(os, cipher);
 	}
 	
 	public InputStream decrypt(InputStream in) throws Exception {
-		if(password==null)
+		if(key==null)
 			return in;
 
 		PushbackInputStream pis = new PushbackInputStream(in, MAGIC.length);
 		if(isEncrypt(pis))
 		{
-			Cipher cipher = initCipher(Cipher.DECRYPT_MODE, password);
+			Cipher cipher = initCipher(Cipher.DECRYPT_MODE, key);
 			return new CipherInputStream(pis, cipher);
 		}
 
 		return pis;
 	}
 	
-	private Cipher initCipher(int opmode, byte[] password) throws Exception {
+	private Cipher initCipher(int opmode, byte[] key) throws Exception {
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-		SecretKeySpec keySpec = new SecretKeySpec(password, ALGORITHM);
+		SecretKeySpec keySpec = new SecretKeySpec(key, ALGORITHM);
 		cipher.init(opmode, keySpec);
 		return cipher;
 	}
