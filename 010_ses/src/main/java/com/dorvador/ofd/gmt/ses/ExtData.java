@@ -31,7 +31,7 @@ public class ExtData implements SES {
 	private String extnID;
 
 	/** Whether the extension data is critical or not. */
-	private boolean critaical;
+	private boolean critical;
 
 	/** Extension data value. */
 	private byte[] extnValue;
@@ -44,12 +44,12 @@ public class ExtData implements SES {
 		this.extnID = extnID;
 	}
 
-	public boolean isCritaical() {
-		return critaical;
+	public boolean isCritical() {
+		return critical;
 	}
 
-	public void setCritaical(boolean critaical) {
-		this.critaical = critaical;
+	public void setCritical(boolean critical) {
+		this.critical = critical;
 	}
 
 	public byte[] getExtnValue() {
@@ -63,7 +63,7 @@ public class ExtData implements SES {
 	@Override
 	public String toString() {
 		// Only the length of extnValue is printed; null prints 0.
-		return "ExtData [extnID=" + extnID + ", critaical=" + critaical + ", extnValue="
+		return "ExtData [extnID=" + extnID + ", critaical=" + critical + ", extnValue="
 				+ (extnValue == null ? 0 : extnValue.length) + "]";
 	}
 
@@ -71,7 +71,7 @@ public class ExtData implements SES {
 	public DERSequence build() {
 		ASN1EncodableVector aev = new ASN1EncodableVector();
 		aev.add(new ASN1ObjectIdentifier(getExtnID()));
-		aev.add(ASN1Boolean.getInstance(isCritaical()));
+		aev.add(ASN1Boolean.getInstance(isCritical()));
 		aev.add(new DEROctetString(getExtnValue()));
 
 		return new DERSequence(aev);
@@ -90,7 +90,7 @@ public class ExtData implements SES {
 		// All three values are read before any field is set, so a read failure leaves this object
 		// unchanged.
 		setExtnID(eID);
-		setCritaical(eCri);
+		setCritical(eCri);
 		setExtnValue(eVal);
 	}
 

@@ -64,7 +64,7 @@ public class SESealTest {
 		if (withExt) {
 			ExtData ext = new ExtData();
 			ext.setExtnID("1.2.3.4");
-			ext.setCritaical(true);
+			ext.setCritical(true);
 			ext.setExtnValue(new byte[] { 7, 8 });
 			info.addExtData(ext);
 		}
@@ -110,7 +110,7 @@ public class SESealTest {
 				ExtData ext = info.getExtDatas().get(0);
 				assertEquals(1, info.getExtDatas().size());
 				assertEquals("1.2.3.4", ext.getExtnID());
-				assertTrue(ext.isCritaical());
+				assertTrue(ext.isCritical());
 				assertArrayEquals(new byte[] { 7, 8 }, ext.getExtnValue());
 			} else {
 				assertNull(info.getExtDatas());
