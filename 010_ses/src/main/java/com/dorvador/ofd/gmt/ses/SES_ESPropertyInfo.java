@@ -148,10 +148,10 @@ public class SES_ESPropertyInfo implements SES {
 		String name = DERUTF8String.getInstance(parser.readObject()).toString();
 		setName(name);
 
-		ASN1SequenceParser certs=(ASN1SequenceParser) parser.readObject();
+		ASN1SequenceParser certSeq=(ASN1SequenceParser) parser.readObject();
 		List<byte[]> list=new ArrayList<byte[]>();
 		ASN1Encodable o;
-		while((o=certs.readObject())!=null) {
+		while((o=certSeq.readObject())!=null) {
 			// Entries that are not definite-length octet strings are skipped silently.
 			if(o instanceof DEROctetStringParser) {
 				DEROctetString dos=(DEROctetString) ((DEROctetStringParser)o).getLoadedObject();

@@ -84,11 +84,11 @@ public class SES_Header implements SES {
 		// header still reports "ES".
 		String id=DERIA5String.getInstance(parser.readObject()).toString();
 		// intValue keeps only the low 32 bits; larger versions wrap.
-		int version1 = DERInteger.getInstance(parser.readObject()).getValue().intValue();
+		int version = DERInteger.getInstance(parser.readObject()).getValue().intValue();
 		String vid= DERIA5String.getInstance(parser.readObject()).toString();
 
 		setId(id);
-		setVersion(version1);
+		setVersion(version);
 		setVid(vid);
 	}
 

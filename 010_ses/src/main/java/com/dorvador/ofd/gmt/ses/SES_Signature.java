@@ -108,19 +108,19 @@ public class SES_Signature implements SES {
 	/**
 	 * Store the SES Signature into the out.<br>
 	 *
-	 * @param seal The {@link SES_Signature} Object<br>
+	 * @param signature The {@link SES_Signature} Object<br>
 	 * @param out  The OutputStream for eseal signature blob<br>
 	 * @throws IOException Exception thrown when IO<br>
 	 */
-	public static void store(SES_Signature seal,OutputStream out) throws IOException {
+	public static void store(SES_Signature signature,OutputStream out) throws IOException {
 		// If either argument is null, the call silently does nothing.
-		if(seal==null||out==null) {
+		if(signature==null||out==null) {
 			return;
 		}
 
 		ASN1OutputStream aos=new ASN1OutputStream(out);
 		try {
-			aos.writeObject(seal.build());
+			aos.writeObject(signature.build());
 		}finally{
 			// aos is closed even when build throws, for example on a null toSign.
 			aos.close();

@@ -16,27 +16,27 @@ public class SESHelper {
 	/**
 	 * 获取签章图片
 	 * 
-	 * @param sESeal
+	 * @param seal
 	 * @return
 	 * @throws IOException
 	 */
-	public static BufferedImage sealImage(SESeal sESeal) throws IOException {
+	public static BufferedImage sealImage(SESeal seal) throws IOException {
 		// A missing seal, seal info, picture or data returns null rather than throwing.
-		if(sESeal == null) {
+		if(seal == null) {
 			return null;
 		}
 		
-		SES_SealInfo sesSealInfo = sESeal.getSealInfo();
+		SES_SealInfo sesSealInfo = seal.getSealInfo();
 		if(sesSealInfo == null) {
 			return null;
 		}
 		
-		SES_ESPictrueInfo sesESPictrueInfo = sesSealInfo.getPicture();
-		if(sesESPictrueInfo == null) {
+		SES_ESPictrueInfo picture = sesSealInfo.getPicture();
+		if(picture == null) {
 			return null;
 		}
 		
-		byte []bytes = sesESPictrueInfo.getData();
+		byte []bytes = picture.getData();
 		if(bytes == null) {
 			return null;
 		}
