@@ -84,8 +84,7 @@ public class ExtData implements SES {
 		// Only a definite-length octet string arrives as DEROctetStringParser; any other form
 		// fails this cast with ClassCastException.
 		DEROctetStringParser octe=(DEROctetStringParser)parser.readObject();
-		DEROctetString str = (DEROctetString)octe.getLoadedObject();
-		byte[]  eVal= ASN1OctetString.getInstance(str).getOctets();
+		byte[]  eVal= ASN1OctetString.getInstance(octe.getLoadedObject()).getOctets();
 
 		// All three values are read before any field is set, so a read failure leaves this object
 		// unchanged.

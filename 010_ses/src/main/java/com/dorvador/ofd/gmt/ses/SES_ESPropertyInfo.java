@@ -154,8 +154,7 @@ public class SES_ESPropertyInfo implements SES {
 		while((o=certSeq.readObject())!=null) {
 			// Entries that are not definite-length octet strings are skipped silently.
 			if(o instanceof DEROctetStringParser) {
-				DEROctetString dos=(DEROctetString) ((DEROctetStringParser)o).getLoadedObject();
-				byte[] cert=ASN1OctetString.getInstance(dos).getOctets();
+				byte[] cert=ASN1OctetString.getInstance(((DEROctetStringParser)o).getLoadedObject()).getOctets();
 				if(cert!=null) {
 					list.add(cert);
 				}

@@ -84,8 +84,7 @@ public class SES_SignInfo implements SES {
 	public void parse(ASN1SequenceParser parser) throws IOException {
 		// The cert must be a definite-length octet string; another form fails this cast.
 		DEROctetStringParser dosp=(DEROctetStringParser) parser.readObject();
-		DEROctetString dos=(DEROctetString) dosp.getLoadedObject();
-		byte[] cert=ASN1OctetString.getInstance(dos).getOctets();
+		byte[] cert=ASN1OctetString.getInstance(dosp.getLoadedObject()).getOctets();
 		setCert(cert);
 
 		// Each cast throws ClassCastException when the element has another ASN.1 type. Fields set

@@ -162,8 +162,7 @@ public class TBS_Sign implements SES {
 
 		// The cert must be a definite-length octet string; another form fails this cast.
 		DEROctetStringParser dsp=(DEROctetStringParser) parser.readObject();
-		DEROctetString ds=(DEROctetString)dsp.getLoadedObject();
-		byte[] cert=ASN1OctetString.getInstance(ds).getOctets();
+		byte[] cert=ASN1OctetString.getInstance(dsp.getLoadedObject()).getOctets();
 		setCert(cert);
 
 		ASN1Encodable ae=parser.readObject();
