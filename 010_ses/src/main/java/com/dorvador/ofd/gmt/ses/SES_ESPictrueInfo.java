@@ -1,10 +1,10 @@
 package com.dorvador.ofd.gmt.ses;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1SequenceParser;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DEROctetStringParser;
 import org.bouncycastle.asn1.DERSequence;
@@ -48,8 +48,8 @@ public class SES_ESPictrueInfo implements SES {
 		ASN1EncodableVector aev = new ASN1EncodableVector();
 		aev.add(new DERIA5String(type));
 		aev.add(new DEROctetString(data));
-		aev.add(new DERInteger(width));
-		aev.add(new DERInteger(height));
+		aev.add(new ASN1Integer(width));
+		aev.add(new ASN1Integer(height));
 		return new DERSequence(aev);
 	}
 
@@ -59,8 +59,8 @@ public class SES_ESPictrueInfo implements SES {
 		type = DERIA5String.getInstance(parser.readObject()).toString();
 		DEROctetStringParser dosp=(DEROctetStringParser) parser.readObject();
 		data = ASN1OctetString.getInstance(dosp.getLoadedObject()).getOctets();
-		width = DERInteger.getInstance(parser.readObject()).getValue().intValue();
-		height = DERInteger.getInstance(parser.readObject()).getValue().intValue();
+		width = ASN1Integer.getInstance(parser.readObject()).getValue().intValue();
+		height = ASN1Integer.getInstance(parser.readObject()).getValue().intValue();
 	}
 
 }

@@ -5,7 +5,6 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1SequenceParser;
-import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DEROctetStringParser;
 import org.bouncycastle.asn1.DERSequence;
@@ -142,7 +141,7 @@ public class SES_ESPropertyInfo implements SES {
 	@Override
 	public void parse(ASN1SequenceParser parser) throws IOException, ParseException {
 		// intValue keeps only the low 32 bits, so an INTEGER of 4294967297 reads as 1.
-		int type = DERInteger.getInstance(parser.readObject()).getValue().intValue();
+		int type = ASN1Integer.getInstance(parser.readObject()).getValue().intValue();
 		setType(type);
 
 		String name = DERUTF8String.getInstance(parser.readObject()).toString();

@@ -1,9 +1,9 @@
 package com.dorvador.ofd.gmt.ses;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1SequenceParser;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERSequence;
 
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class SES_Header implements SES {
 		ASN1EncodableVector aev = new ASN1EncodableVector();
 		// id is always written as "ES", whatever the parsed input held.
 		aev.add(new DERIA5String(getId()));
-		aev.add(new DERInteger(version));
+		aev.add(new ASN1Integer(version));
 		aev.add(new DERIA5String(vid));
 		return new DERSequence(aev);
 	}
@@ -84,7 +84,7 @@ public class SES_Header implements SES {
 		// header still reports "ES".
 		String id=DERIA5String.getInstance(parser.readObject()).toString();
 		// intValue keeps only the low 32 bits; larger versions wrap.
-		int version = DERInteger.getInstance(parser.readObject()).getValue().intValue();
+		int version = ASN1Integer.getInstance(parser.readObject()).getValue().intValue();
 		String vid= DERIA5String.getInstance(parser.readObject()).toString();
 
 		setId(id);
