@@ -111,17 +111,17 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
     /**
      * @param data          组件数据文件
      * @param tplName       组件登记名名称
-     * @param hasnext       是否还有下一个组件
+     * @param hasNext       是否还有下一个组件
      * @param relationNames 数据资源关联的其他文件
      * @return 当前组件的id
      */
-    public String data(T data, String tplName, String hasnext, String[] relationNames) {
+    public String data(T data, String tplName, String hasNext, String[] relationNames) {
         Element component = findOrNew(root, "DocBody").addElement("Component");
         String id = String.valueOf(index++);
         component.addAttribute("ID", id);
         Element ed = component.addElement("Data");
-        if (hasnext != null && hasnext.length() > 0) {
-            ed.addAttribute("Info_HasNext", hasnext);
+        if (hasNext != null && hasNext.length() > 0) {
+            ed.addAttribute("Info_HasNext", hasNext);
         }
         StringBuilder name = new StringBuilder(tplName);
         if (relationNames != null) {
@@ -315,14 +315,14 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
     }
 
     //自定义标签
-    public E customTag(String tagroot, String prefix, String href, String version, Pair<String, String>... otherRootAttrs) {
+    public E customTag(String tagRoot, String prefix, String href, String version, Pair<String, String>... otherRootAttrs) {
         // One CustomTag element is shared, so each call adds another TagRoot, Version and
         // NameSpace child to it.
         Element ct = findOrNew(root, "CustomTag");
         if (otherRootAttrs != null) {
             for (Pair<String, String> attr : otherRootAttrs) ct.addAttribute(attr.key(), attr.value());
         }
-        if (tagroot != null) ct.addElement("TagRoot").setText(tagroot);
+        if (tagRoot != null) ct.addElement("TagRoot").setText(tagRoot);
         if (version != null) ct.addElement("Version").setText(version);
         Element ns = ct.addElement("NameSpace");
         ns.addAttribute("Prefix", prefix);
@@ -364,19 +364,19 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
         Element signature = newSignature("Signature").addAttribute("LockSign",lockSign+"");
         signature.addElement("Provider").addElement("External").addAttribute("Name", provider);
         if (signInfo != null) {
-            Element signinfo = signature.addElement("SignInfo")
+            Element signInfoElement = signature.addElement("SignInfo")
                     .addAttribute("CertID", signInfo.getCertID())
                     .addAttribute("Password", signInfo.getPassword());
             // getExtend() must not return null.
             if (signInfo.getExtend().size()>0) {
                 for (Map.Entry<Const.SignatureExtendKey, String> extendKeyStringEntry : signInfo.getExtend().entrySet()) {
-                    Element extend = signinfo.addElement("Extend");
+                    Element extend = signInfoElement.addElement("Extend");
                     extend.addAttribute("Name",extendKeyStringEntry.getKey().name());
                     extend.setText(extendKeyStringEntry.getValue());
                 }
             }
             if (signInfo.getTextInfo() != null || signInfo.getImage()!=null) {
-                Element watermark = signinfo.addElement("Watermark");
+                Element watermark = signInfoElement.addElement("Watermark");
                 watermark.addAttribute("Printable", String.valueOf(signInfo.isPrintable()));
                 watermark.addAttribute("Visible", String.valueOf(signInfo.isVisible()));
                 // When text info is present, the image is ignored.
@@ -454,13 +454,13 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
         return mark;
     }
 
-    protected Element addMaker() {
+    protected Element addMarker() {
         Element ws = findOrNew(root, "Watermarks");
         return ws.addElement("Watermark");
     }
 
     public E addImageMark(T image, MarkPosition pos, boolean printable, boolean visible, int opacity) {
-        Element watermark = addMaker();
+        Element watermark = addMarker();
         watermark.addAttribute("Printable", String.valueOf(printable));
         watermark.addAttribute("Visible", String.valueOf(visible));
         Element imageMark = watermark.addElement("ImageMark");
@@ -518,24 +518,24 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
         if (pos.getMargin() != null) {
             // Parameters hang off the mark's parent Watermark, and one Parameters element is
             // shared by Margin and AsPageObject.
-            Element Parameter = findOrNew(mark.getParent(), "Parameters").addElement("Parameter");
-            Parameter.addAttribute("Name", "Margin");
+            Element parameter = findOrNew(mark.getParent(), "Parameters").addElement("Parameter");
+            parameter.addAttribute("Name", "Margin");
             float[] margin = pos.getMargin();
             // The margin array must hold at least four values; they are written comma joined in
             // index order.
-            Parameter.setText(margin[0] + "," + margin[1] + "," + margin[2] + "," + margin[3]);
+            parameter.setText(margin[0] + "," + margin[1] + "," + margin[2] + "," + margin[3]);
         }
 
         // AsPageObject is written both as an attribute above and as a Parameter here.
         if(pos.isAsPageObject()){
-            Element Parameter = findOrNew(mark.getParent(), "Parameters").addElement("Parameter");
-            Parameter.addAttribute("Name", "AsPageObject");
-            Parameter.setText("true");
+            Element parameter = findOrNew(mark.getParent(), "Parameters").addElement("Parameter");
+            parameter.addAttribute("Name", "AsPageObject");
+            parameter.setText("true");
         }
     }
 
     protected void addTextMark(TextInfo text, MarkPosition pos, boolean printable, boolean visible, String flag) {
-        Element watermark = addMaker();
+        Element watermark = addMarker();
         watermark.addAttribute("Printable", String.valueOf(printable));
         watermark.addAttribute("Visible", String.valueOf(visible));
         if (flag != null) {
@@ -693,14 +693,14 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
         }
     }
 
-    public E seceret(int index, float x, float y, float width, float height) throws Exception {
+    public E secret(int pageIndex, float x, float y, float width, float height) throws Exception {
         // Zero width or height is accepted; only negative values are rejected.
         if (width < 0 || height < 0) {
             throw new Exception("width/height can't be less than 0");
         }
         Element ep = findOrNew(root, "Operate");
         Element sc = ep.addElement("Seceret");
-        sc.addAttribute("PageIndex", String.valueOf(index));
+        sc.addAttribute("PageIndex", String.valueOf(pageIndex));
         sc.addAttribute("PosX", String.valueOf(x));
         sc.addAttribute("PosY", String.valueOf(y));
         sc.addAttribute("Width", String.valueOf(width));
@@ -742,8 +742,8 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
      */
     public E removeSeal(Const.SealMode mode, boolean delete) {
         Element ep = findOrNew(root, "Operate");
-        Element RemoveSeal = findOrNew(ep, "RemoveSeal");
-        RemoveSeal.addAttribute(mode.xmlName(), String.valueOf(delete));
+        Element removeSeal = findOrNew(ep, "RemoveSeal");
+        removeSeal.addAttribute(mode.xmlName(), String.valueOf(delete));
         return e;
     }
 

@@ -120,7 +120,7 @@ public class PacketTest {
                 .addTimeStamp("TSA")
                 .seal("SealSvc", "oes.Cls", numeric).seal("SealSvc", null, stamps).seal("SealSvc", null, located)
                 .envelope(Const.EnvelopeType.Pin, "123", perms, "zip", new Pair<Const.EnvelopeMeta, Object>(Const.EnvelopeMeta.TITLE, "t"))
-                .seceret(0, 1, 2, 0, 4)
+                .secret(0, 1, 2, 0, 4)
                 .rotate(90, 1, 2)
                 .deletePage(3, 4)
                 .swapPage(new Pair<>(0, 1))
@@ -256,7 +256,7 @@ public class PacketTest {
         fails(IllegalArgumentException.class, "Invalid parameter !", () -> GetTogether.build(null));
         fails(NullPointerException.class, "name is null !", () -> p.resultEncryptProvider(null, "x"));
         try {
-            p.seceret(0, 0, 0, 1, -1);
+            p.secret(0, 0, 0, 1, -1);
             fail();
         } catch (Exception e) {
             assertEquals("width/height can't be less than 0", e.getMessage());
