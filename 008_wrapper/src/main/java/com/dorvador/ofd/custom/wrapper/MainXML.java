@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Map;
-import java.util.Set;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -186,8 +185,7 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
             case KEYWORDS:
                 // "a, b" becomes two Keyword elements "a" and "b". The trimming happens here, not
                 // in the KEYWORD case.
-                String[] ks = ((String) value).split(",");
-                for (String v : ks) metadata(Const.Meta.KEYWORD, v.trim());
+                for (String v : ((String) value).split(",")) metadata(Const.Meta.KEYWORD, v.trim());
                 break;
             case KEYWORD:
                 Element kse = findOrNew(md, Const.Meta.KEYWORDS.xmlName());
@@ -195,14 +193,13 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
                 break;
             case CUSTOM_DATAS:
                 // Entries are not trimmed, so "k=v, x=y" yields a name of " x".
-                String[] cds = ((String) value).split(",");
-                for (String v : cds) metadata(Const.Meta.CUSTOM_DATA, v);
+                for (String v : ((String) value).split(",")) metadata(Const.Meta.CUSTOM_DATA, v);
                 break;
             case CUSTOM_DATA:
                 String[] kv;
                 // A String[] supplies the name in element 0 and the value in element 1; extra
                 // elements are ignored.
-                if (value instanceof String[]) kv = (String[])((String[])value);
+                if (value instanceof String[]) kv = (String[]) value;
                 else kv = ((String) value).split("=");
                 if (kv.length >= 2) {
                     Element cde = findOrNew(md, Const.Meta.CUSTOM_DATAS.xmlName());
@@ -342,8 +339,7 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
 
     protected Element newSignature(String parentName) {
         Element es = findOrNew(root, "Security");
-        Element Signature = es.addElement(parentName);
-        return Signature;
+        return es.addElement(parentName);
     }
 
     /**
@@ -493,7 +489,6 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
                 new Pair(isImageMark ? "PosX" : "X", pos.getX()),
                 new Pair(isImageMark ? "PosY" : "Y", pos.getY()),
                 new Pair("Height", pos.getHeight()),
-                new Pair("Width", pos.getWidth()),
                 new Pair("Width", pos.getWidth()),
                 new Pair("AsPageObject", pos.isAsPageObject())
         };
@@ -822,8 +817,7 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
                     }
                     Element ce = sm.addElement("EncryptMode").addElement("Cert");
                     for (int i = 0; i < t.length; i++) {
-                        String v = preset(t[i]);
-                        ce.addElement("CertLoc").setText(v);
+                        ce.addElement("CertLoc").setText(preset(t[i]));
                     }
                     break;
             }
@@ -831,8 +825,7 @@ public abstract class MainXML<E extends MainXML, T> implements Closeable {
         // getPermissions() must not return null.
         if (safeMaskInfo.getPermissions().size() > 0) {
             Element p = sm.addElement("Permissions");
-            Set<Map.Entry<String, String>> set = safeMaskInfo.getPermissions().entrySet();
-            for (Map.Entry<String, String> entry : set) {
+            for (Map.Entry<String, String> entry : safeMaskInfo.getPermissions().entrySet()) {
                 p.addAttribute(entry.getKey(), entry.getValue());
             }
         }
