@@ -28,7 +28,7 @@ public class SafeMaskInfo<T> {
     /**
      * 数字证书方式，证书列表
      */
-    private T[] EncryptModeValue;
+    private T[] encryptModeValue;
 
     /**
      * Selects Default mode with no password and no certificates.
@@ -47,7 +47,7 @@ public class SafeMaskInfo<T> {
      * gives Default. With T as String, a single string picks the password constructor instead.
      */
     public SafeMaskInfo(T... obj) {
-        EncryptModeValue = obj;
+        encryptModeValue = obj;
         this.encryptMode = EncryptMode.Cert;
     }
 
@@ -70,7 +70,7 @@ public class SafeMaskInfo<T> {
     }
 
     public T[] getEncryptModeValue() {
-        return EncryptModeValue;
+        return encryptModeValue;
     }
 
     public String getPassword() {

@@ -18,9 +18,7 @@ public class TextInfo extends SimpleTextInfo {
     private boolean richText;
 
     public TextInfo(String text, String fontName, float fontSize) {
-        // The cast picks the superclass overload whose third parameter is a String, passing a null
-        // color through it.
-        super(fontName, fontSize, (String) null);
+        super(fontName, fontSize, null);
         this.text = text;
     }
 
