@@ -8,8 +8,6 @@ import com.dorvador.ofd.api.rpc.ApiPool;
 import com.dorvador.ofd.api.rpc.ApiSlaver;
 import com.dorvador.rpc.CallException;
 import com.dorvador.rpc.Launcher;
-import com.dorvador.rpc.Slaver;
-import com.dorvador.rpc.SlaverPool;
 
 import java.io.Closeable;
 import java.io.File;
@@ -31,11 +29,10 @@ public final class API implements Closeable {
         // its own adapter for Range (from an input whose Range is unset).
         Common.Range.ALL.getClass();
 
-        GsonBuilder gb = new GsonBuilder()
+        gson = new GsonBuilder()
                 .serializeNulls()
-                .registerTypeAdapterFactory(TAF.instance());
-
-        gson = gb.create();
+                .registerTypeAdapterFactory(TAF.instance())
+                .create();
     }
 
     private final File file;
@@ -182,8 +179,7 @@ public final class API implements Closeable {
                         lau.base(dir).load("rpc-api.properties");
                         lau.launch();
 
-                        SlaverPool<? extends Slaver> pool = lau.findPool(NAME);
-                        slaver = (ApiSlaver) pool.take();
+                        slaver = (ApiSlaver) lau.findPool(NAME).take();
                         slaver.init(config);
 
                         // Set only after init succeeds, so a failed launch lets the next build try
