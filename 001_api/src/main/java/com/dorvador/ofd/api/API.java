@@ -163,7 +163,7 @@ public final class API implements Closeable {
                 throw new IllegalStateException("Must set input");
             }
 
-            Launcher lau = Launcher.instance();
+            Launcher launcher = Launcher.instance();
 
             // One launch for the JVM: a build that waited here sees the first one's inited.
             synchronized (Builder.class) {
@@ -175,11 +175,11 @@ public final class API implements Closeable {
                     // Registers the pool under "api", loads rpc-api.properties from root, then takes
                     // one slave and initializes it. A null config sends an empty string.
                     try {
-                        lau.customPool(NAME, ApiPool.class);
-                        lau.base(dir).load("rpc-api.properties");
-                        lau.launch();
+                        launcher.customPool(NAME, ApiPool.class);
+                        launcher.base(dir).load("rpc-api.properties");
+                        launcher.launch();
 
-                        slaver = (ApiSlaver) lau.findPool(NAME).take();
+                        slaver = (ApiSlaver) launcher.findPool(NAME).take();
                         slaver.init(config);
 
                         // Set only after init succeeds, so a failed launch lets the next build try
