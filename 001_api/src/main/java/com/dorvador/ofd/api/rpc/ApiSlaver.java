@@ -59,7 +59,7 @@ public class ApiSlaver extends Slaver {
 
         if (v != null) {
             try {
-                return Integer.valueOf(v);
+                return Integer.parseInt(v);
             } catch (Exception e) {
                 return 0;
             }
@@ -69,7 +69,7 @@ public class ApiSlaver extends Slaver {
     }
 
     public String init(Config config) throws CallException {
-        return toString(labor("Init", new Object[]{config == null ? "" : config.toJSON()}));
+        return toString(labor("Init", config == null ? "" : config.toJSON()));
     }
 
     /**
