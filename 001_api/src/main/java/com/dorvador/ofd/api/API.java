@@ -8,8 +8,6 @@ import com.dorvador.ofd.api.rpc.ApiPool;
 import com.dorvador.ofd.api.rpc.ApiSlaver;
 import com.dorvador.rpc.CallException;
 import com.dorvador.rpc.Launcher;
-import com.dorvador.rpc.Slaver;
-import com.dorvador.rpc.SlaverPool;
 
 import java.io.Closeable;
 import java.io.File;
@@ -31,11 +29,10 @@ public final class API implements Closeable {
         // its own adapter for Range (from an input whose Range is unset).
         Common.Range.ALL.getClass();
 
-        GsonBuilder gb = new GsonBuilder()
+        gson = new GsonBuilder()
                 .serializeNulls()
-                .registerTypeAdapterFactory(TAF.instance());
-
-        gson = gb.create();
+                .registerTypeAdapterFactory(TAF.instance())
+                .create();
     }
 
     private final File file;
@@ -166,7 +163,7 @@ public final class API implements Closeable {
                 throw new IllegalStateException("Must set input");
             }
 
-            Launcher lau = Launcher.instance();
+            Launcher launcher = Launcher.instance();
 
             // One launch for the JVM: a build that waited here sees the first one's inited.
             synchronized (Builder.class) {
@@ -178,12 +175,11 @@ public final class API implements Closeable {
                     // Registers the pool under "api", loads rpc-api.properties from root, then takes
                     // one slave and initializes it. A null config sends an empty string.
                     try {
-                        lau.customPool(NAME, ApiPool.class);
-                        lau.base(dir).load("rpc-api.properties");
-                        lau.launch();
+                        launcher.customPool(NAME, ApiPool.class);
+                        launcher.base(dir).load("rpc-api.properties");
+                        launcher.launch();
 
-                        SlaverPool<? extends Slaver> pool = lau.findPool(NAME);
-                        slaver = (ApiSlaver) pool.take();
+                        slaver = (ApiSlaver) launcher.findPool(NAME).take();
                         slaver.init(config);
 
                         // Set only after init succeeds, so a failed launch lets the next build try
