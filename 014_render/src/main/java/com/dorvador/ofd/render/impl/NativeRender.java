@@ -55,7 +55,7 @@ public class NativeRender extends BaseRender {
 				TYPE_SIGNATURE 	= 0x04,
 				TYPE_BOOKMARK 	= 0x05,
 				TYPE_PAGE_INFO  = 0x06,
-				TYPE_REDNER     = 0x07,
+				TYPE_RENDER     = 0x07,
 				TYPE_SELECT 	= 0x08,
 				TYPE_FIND   	= 0x09,
 				TYPE_ANNOTATION = 0x0A,
@@ -176,7 +176,7 @@ public class NativeRender extends BaseRender {
 	
 	
 	/**
-	 * Keys combine reply type and page so one map holds every pending reply; TYPE_REDNER with page
+	 * Keys combine reply type and page so one map holds every pending reply; TYPE_RENDER with page
 	 * 3 gives 7000003, while page -1 keeps the bare type.
 	 */
 	private int midKey(int type, int page) {
@@ -345,7 +345,7 @@ public class NativeRender extends BaseRender {
 		// renders of one page from sharing a reply slot.
 		renderLocker.lock();
 		try {
-			return (byte[])waitReply(TYPE_REDNER, page, new Invoker(){
+			return (byte[])waitReply(TYPE_RENDER, page, new Invoker(){
 				@Override
 				public int invoke() {
 					return RenderPage(page, x, y, w, h, dpi);

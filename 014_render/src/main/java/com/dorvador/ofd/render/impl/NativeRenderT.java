@@ -93,7 +93,7 @@ public class NativeRenderT implements Renderable {
 	protected final int TYPE_SIGNATURE = 4;
 	protected final int TYPE_BOOKMARK = 5;
 	protected final int TYPE_PAGE_INFO = 6;
-	protected final int TYPE_REDNER = 7;
+	protected final int TYPE_RENDER = 7;
 	protected final int TYPE_SELECT = 8;
 	protected final int TYPE_FIND = 9;
 	protected final int TYPE_ANNOTATION = 10;
@@ -131,7 +131,7 @@ public class NativeRenderT implements Renderable {
 	protected native int DeletePage(int pageIndex);
 	
 	//渲染页面到文件
-	protected native int RenderPageTo(int pageIndex, String target, String format, float phisicalDpi, float viewDpi, float portRate, float angle, float transparent);
+	protected native int RenderPageTo(int pageIndex, String target, String format, float physicalDpi, float viewDpi, float portRate, float angle, float transparent);
 	
 	//渲染页面
 	protected native int RenderPage(int pageIndex, float physicalDpi, float viewDpi, float portRate, float angle, float transparent);
@@ -517,7 +517,7 @@ public class NativeRenderT implements Renderable {
 	public byte[] renderPage(final int pageIndex, final float physicalDpi,
 	    final float viewDpi, final float portRate, final float angle, final float transparent) throws RenderException {
 		// Unlike the query methods, failures here are thrown, not logged.
-		return (byte[]) waitReply(TYPE_REDNER, new Invoker() {
+		return (byte[]) waitReply(TYPE_RENDER, new Invoker() {
 			public int invoke(int type) {
 				return RenderPage(pageIndex, physicalDpi, viewDpi, portRate, angle, transparent);
 			}
