@@ -102,7 +102,7 @@ public class OFDOperator implements Closeable {
             throw new IndexOutOfBoundsException("Page index out of bounds");
         }
         OFDocument.OFDPage page = document.getPageAt(index);
-        List<OFDGraphUnit> gus = page.list(3);
+        List<OFDGraphUnit> gus = page.list(OFDGraphUnit.TYPE_TEXT);
         StringBuilder sb = new StringBuilder();
         for (OFDGraphUnit gu : gus) {
             // Every returned unit is cast to OFDText; pieces are joined with no separator, so an

@@ -126,7 +126,7 @@ public class NativeRender extends BaseRender {
 	
 	private void checkOpen() throws RenderException {
 		if (!opened) {
-			throw new RenderException("OFD is not opened", 2);
+			throw new RenderException("OFD is not opened", RenderException.CODE_DOCUMENT_NULL);
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class NativeRender extends BaseRender {
 	@Override
 	protected synchronized boolean open() throws RenderException {
 		if (!inited) {
-			throw new RenderException("Native library not loaded or init failed", 5);
+			throw new RenderException("Native library not loaded or init failed", RenderException.CODE_LIBRARY_ERROR);
 		}
 		// Each open draws a new render id.
 		this.rid = nextRid();
@@ -267,7 +267,7 @@ public class NativeRender extends BaseRender {
 			return false;
 		}
 		// Compared with RET_OK directly, so a failure gives false instead of an exception.
-		return 1 == Operate(page, type, operate, model);
+		return RET_OK == Operate(page, type, operate, model);
 	}
 
 

@@ -159,7 +159,7 @@ public class NativeRenderT implements Renderable {
 	
 	private void checkLoaded() throws RenderException {
 		if(!loaded){
-			throw new RenderException("Native library not loaded", 5);
+			throw new RenderException("Native library not loaded", RenderException.CODE_LIBRARY_ERROR);
 		}
 	}
 	

@@ -82,15 +82,15 @@ public class OFDAction {
      */
     public static String typeValue(int type) {
         switch (type) {
-        case 1:
+        case TYPE_GOTO:
             return "goto";
-        case 2:
+        case TYPE_URI:
             return "uri";
-        case 3:
+        case TYPE_SOUND:
             return "sound";
-        case 4:
+        case TYPE_MOVIE:
             return "movie";
-        case 5:
+        case TYPE_GOTOA:
             return "gotoa";
         default:
             return null;

@@ -35,22 +35,22 @@ public abstract class Operator<M> {
 	 * step with BaseRender.operate.
 	 */
 	public boolean add(M o) {
-		return render.operate(page, 1, o);
+		return render.operate(page, BaseRender.OPERATE_ADD, o);
 	}
 	
 	public boolean delete(M o) {
-		return render.operate(page, 3, o);
+		return render.operate(page, BaseRender.OPERATE_DELETE, o);
 	}
 	
 	public boolean modify(M o) {
-		return render.operate(page, 2, o);
+		return render.operate(page, BaseRender.OPERATE_MODIFY, o);
 	}
 	
 	public static class Bookmark extends Operator<OFDBookmark> {
 		public Bookmark(BaseRender render) {
 			// Page -1 is used for every kind except Annot, so list and operate get no real page
 			// index here.
-			super(render, -1);
+			super(render, BaseRender.PAGE_NONE);
 		}
 		@Override
 		public List<OFDBookmark> list() {
@@ -73,7 +73,7 @@ public abstract class Operator<M> {
 	
 	public static class Attachment extends Operator<OFDAttachment> {
 		public Attachment(BaseRender render) {
-			super(render, -1);
+			super(render, BaseRender.PAGE_NONE);
 		}
 		@Override
 		public List<OFDAttachment> list() {
@@ -100,7 +100,7 @@ public abstract class Operator<M> {
 	
 	public static class Outline extends Operator<OFDOutline> {
 		public Outline(BaseRender render) {
-			super(render, -1);
+			super(render, BaseRender.PAGE_NONE);
 		}
 		@Override
 		public List<OFDOutline> list() {
@@ -126,7 +126,7 @@ public abstract class Operator<M> {
 	
 	public static class Semantic extends Operator<OFDSemantic> {
 		public Semantic(BaseRender render) {
-			super(render, -1);
+			super(render, BaseRender.PAGE_NONE);
 		}
 		@Override
 		public List<OFDSemantic> list() {
@@ -152,7 +152,7 @@ public abstract class Operator<M> {
 	
 	public static class Signature extends Operator<OFDSignature> {
 		public Signature(BaseRender render) {
-			super(render, -1);
+			super(render, BaseRender.PAGE_NONE);
 		}
 		@Override
 		public List<OFDSignature> list() {

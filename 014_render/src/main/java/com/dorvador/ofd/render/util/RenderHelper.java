@@ -325,9 +325,9 @@ public class RenderHelper {
 				// Pixels per page unit. For example, 1000 px over 210 mm gives about 4.76, which
 				// scales font size, boundary and glyph positions alike.
 				float scale = width / w;
-				// Every unit returned by list(3) is cast to OFDText, so this list must hold only
+				// Every unit returned by list(TYPE_TEXT) is cast to OFDText, so this list must hold only
 				// text units.
-				List<OFDGraphUnit> list = page.list(3);
+				List<OFDGraphUnit> list = page.list(OFDGraphUnit.TYPE_TEXT);
 				if (list != null) {
 					for (OFDGraphUnit gu : list) {
 						OFDText text = (OFDText) gu;
