@@ -380,8 +380,8 @@ public class OFDocument implements Closeable {
         return null;
       }
       return new float[] {
-        floatValue(info.get(BaseRender.WIDTH), (float) -1),
-        floatValue(info.get(BaseRender.HEIGHT), (float) -1)
+        floatValue(info.get(BaseRender.WIDTH), -1),
+        floatValue(info.get(BaseRender.HEIGHT), -1)
       };
     }
 

@@ -130,9 +130,8 @@ public class OFDOperator implements Closeable {
             // pageSize also range-checks index, throwing IndexOutOfBoundsException before
             // rendering.
             int[] size = pageSize(index);
-            int wPx = size[0];
             // Only the width is passed; the renderer decides the height.
-            RenderHelper.renderPageAt(document, index, new PageImageRender(wPx, image, type.toString()));
+            RenderHelper.renderPageAt(document, index, new PageImageRender(size[0], image, type.toString()));
         } catch (RenderException e) {
             throw new IOException(e);
         }
@@ -152,7 +151,7 @@ public class OFDOperator implements Closeable {
         try {
             // Duplicates collapse; indexes that match no page are ignored.
             Set<Integer> set = new LinkedHashSet<>(index.length);
-            for (Integer i : index) {
+            for (int i : index) {
                 set.add(i);
             }
             // A separate copy is opened so the held document is not changed.

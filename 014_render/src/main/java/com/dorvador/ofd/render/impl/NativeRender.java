@@ -490,17 +490,15 @@ public class NativeRender extends BaseRender {
 	}
 	
 	
-	@SuppressWarnings("unchecked")
 	private <T> T NewModel(String cls) {
 		// Model classes are looked up in the package of OFDTree.
-		return (T)newInstance(OFDTree.class.getPackage(), cls);
+		return newInstance(OFDTree.class.getPackage(), cls);
 	}
 	
 	
-	@SuppressWarnings("unchecked")
 	private <T> T NewGraphUnit(String cls) {
 		// Graph unit classes are looked up in the package of OFDText.
-		return (T)newInstance(OFDText.class.getPackage(), cls);
+		return newInstance(OFDText.class.getPackage(), cls);
 	}
 	
 	

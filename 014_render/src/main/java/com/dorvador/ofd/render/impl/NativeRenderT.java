@@ -541,8 +541,7 @@ public class NativeRenderT implements Renderable {
 	}
 	
 	protected <T> T NewModel(String name){
-		T t = newInstance(OFDTree.class.getPackage(), name);
-		return t;
+		return newInstance(OFDTree.class.getPackage(), name);
 	}
 	
 	protected <T> T NewGraphUnit(String name){
@@ -817,8 +816,7 @@ public class NativeRenderT implements Renderable {
 			// with a supertype parameter does not match an Integer or subclass argument.
 			Method m = getMethod(clazz, name, paramTypes);
 			if(null != m){
-				Object result = m.invoke(o, params);
-				return result;
+				return m.invoke(o, params);
 			}
 			log.error("Method {} is NULL", name);
 		}catch(IllegalAccessException e){

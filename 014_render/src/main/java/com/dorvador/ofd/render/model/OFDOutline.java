@@ -34,8 +34,7 @@ public class OFDOutline extends OFDTree<OFDOutline> {
         if (action.getType() != OFDAction.TYPE_GOTO) {
             return -1;
         }
-        String target = action.getTarget();
-        return Integer.valueOf(target);
+        return Integer.valueOf(action.getTarget());
     }
 
     @Override

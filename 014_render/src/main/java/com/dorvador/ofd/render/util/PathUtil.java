@@ -167,8 +167,7 @@ public class PathUtil {
 				continue;
 			}
 			try {
-				Float f = Float.valueOf(s);
-				list.add(f);
+				list.add(Float.valueOf(s));
 				count++;
 			} catch (Exception e) {
 				//Ignore
