@@ -105,7 +105,7 @@ public abstract class BaseRender implements Closeable {
    * @param index   所属页面
    * @param info    操作内容
    */
-  public abstract boolean operate(int operate, int index, Object info);
+  public abstract boolean operate(int index, int operate, Object info);
 
   /**
    * 检索文本
@@ -207,10 +207,10 @@ public abstract class BaseRender implements Closeable {
   /**
    * 保存文档
    *
-   * @param flag 目标文件
+   * @param file 目标文件
    * @return true表示保存成功
    */
-  public abstract boolean save(File flag);
+  public abstract boolean save(File file);
 
   /**
    * 关闭文档

@@ -183,7 +183,7 @@ public interface Renderable {
      * @param info    待操作的实体
      * @return 操作结果
      */
-    public boolean operate(int operate, int index, Object info);
+    public boolean operate(int index, int operate, Object info);
 
     /**
      * 在当前OFD中加载页面

@@ -272,13 +272,13 @@ public class NativeRender extends BaseRender {
 
 
 	@Override
-	public List<OFDTextLine> search(final String text, final int chapter, final int page, final int offset) {
+	public List<OFDTextLine> search(final String text, final int start, final int end, final int flag) {
 		Object v = null;
 		try {
 			v = waitReply(TYPE_SEARCH, -1, new Invoker() {
 				@Override
 				public int invoke() {
-					return Search(text, chapter, page, offset);
+					return Search(text, start, end, flag);
 				}
 			});
 		} catch (RenderException e) {
@@ -751,7 +751,7 @@ public class NativeRender extends BaseRender {
 	private native int Background(int argb);
 
 	
-	private native int Search(String text, int chapter, int page, int offset);
+	private native int Search(String text, int start, int end, int flag);
 
 	
 	private native int ExportEntry(String entry, String to);

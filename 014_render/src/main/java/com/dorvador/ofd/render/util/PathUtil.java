@@ -71,9 +71,9 @@ public class PathUtil {
 	
 	public static GeneralPath toPath(String text) {
 		//首字符为填充规则（数字）
-		String flag = text.substring(0, 1);
+		String rule = text.substring(0, 1);
 		text = text.substring(1);
-		ExtendedGeneralPath egp = new ExtendedGeneralPath(Integer.valueOf(flag));
+		ExtendedGeneralPath egp = new ExtendedGeneralPath(Integer.valueOf(rule));
 		float[] v;
 		// Every letter starts a command. Numbers are taken up to the next letter. A command with
 		// too few numbers is skipped or drawn as a simpler segment.
