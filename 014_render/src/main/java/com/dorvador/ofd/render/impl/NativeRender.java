@@ -55,7 +55,7 @@ public class NativeRender extends BaseRender {
 				TYPE_SIGNATURE 	= 0x04,
 				TYPE_BOOKMARK 	= 0x05,
 				TYPE_PAGE_INFO  = 0x06,
-				TYPE_REDNER     = 0x07,
+				TYPE_RENDER     = 0x07,
 				TYPE_SELECT 	= 0x08,
 				TYPE_FIND   	= 0x09,
 				TYPE_ANNOTATION = 0x0A,
@@ -126,7 +126,7 @@ public class NativeRender extends BaseRender {
 	
 	private void checkOpen() throws RenderException {
 		if (!opened) {
-			throw new RenderException("OFD is not opened", 2);
+			throw new RenderException("OFD is not opened", RenderException.CODE_DOCUMENT_NULL);
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class NativeRender extends BaseRender {
 	@Override
 	protected synchronized boolean open() throws RenderException {
 		if (!inited) {
-			throw new RenderException("Native library not loaded or init failed", 5);
+			throw new RenderException("Native library not loaded or init failed", RenderException.CODE_LIBRARY_ERROR);
 		}
 		// Each open draws a new render id.
 		this.rid = nextRid();
@@ -176,7 +176,7 @@ public class NativeRender extends BaseRender {
 	
 	
 	/**
-	 * Keys combine reply type and page so one map holds every pending reply; TYPE_REDNER with page
+	 * Keys combine reply type and page so one map holds every pending reply; TYPE_RENDER with page
 	 * 3 gives 7000003, while page -1 keeps the bare type.
 	 */
 	private int midKey(int type, int page) {
@@ -267,18 +267,18 @@ public class NativeRender extends BaseRender {
 			return false;
 		}
 		// Compared with RET_OK directly, so a failure gives false instead of an exception.
-		return 1 == Operate(page, type, operate, model);
+		return RET_OK == Operate(page, type, operate, model);
 	}
 
 
 	@Override
-	public List<OFDTextLine> search(final String text, final int chapter, final int page, final int offset) {
+	public List<OFDTextLine> search(final String text, final int start, final int end, final int flag) {
 		Object v = null;
 		try {
 			v = waitReply(TYPE_SEARCH, -1, new Invoker() {
 				@Override
 				public int invoke() {
-					return Search(text, chapter, page, offset);
+					return Search(text, start, end, flag);
 				}
 			});
 		} catch (RenderException e) {
@@ -345,7 +345,7 @@ public class NativeRender extends BaseRender {
 		// renders of one page from sharing a reply slot.
 		renderLocker.lock();
 		try {
-			return (byte[])waitReply(TYPE_REDNER, page, new Invoker(){
+			return (byte[])waitReply(TYPE_RENDER, page, new Invoker(){
 				@Override
 				public int invoke() {
 					return RenderPage(page, x, y, w, h, dpi);
@@ -490,17 +490,15 @@ public class NativeRender extends BaseRender {
 	}
 	
 	
-	@SuppressWarnings("unchecked")
 	private <T> T NewModel(String cls) {
 		// Model classes are looked up in the package of OFDTree.
-		return (T)newInstance(OFDTree.class.getPackage(), cls);
+		return newInstance(OFDTree.class.getPackage(), cls);
 	}
 	
 	
-	@SuppressWarnings("unchecked")
 	private <T> T NewGraphUnit(String cls) {
 		// Graph unit classes are looked up in the package of OFDText.
-		return (T)newInstance(OFDText.class.getPackage(), cls);
+		return newInstance(OFDText.class.getPackage(), cls);
 	}
 	
 	
@@ -753,7 +751,7 @@ public class NativeRender extends BaseRender {
 	private native int Background(int argb);
 
 	
-	private native int Search(String text, int chapter, int page, int offset);
+	private native int Search(String text, int start, int end, int flag);
 
 	
 	private native int ExportEntry(String entry, String to);
