@@ -13,7 +13,6 @@ import java.util.concurrent.Semaphore;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@SuppressWarnings("serial")
 public class AtomAgent extends ConvertAgent {
     private static Logger log = LoggerFactory.getLogger(AtomAgent.class);
     /**

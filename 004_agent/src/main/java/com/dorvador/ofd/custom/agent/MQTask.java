@@ -35,7 +35,6 @@ import org.slf4j.LoggerFactory;
 /**
  * Handles a single task per instance, tracking one ticket with its own latch.
  */
-@SuppressWarnings("all")
 @Deprecated
 public class MQTask implements MessageListener, Closeable {
 

@@ -17,7 +17,6 @@ import org.slf4j.LoggerFactory;
  *
  */
 @Deprecated
-@SuppressWarnings("serial")
 public class QuickAgent extends ConvertAgent {
     private static Logger log = LoggerFactory.getLogger(QuickAgent.class);
     private static Semaphore semaphore = new Semaphore(10);
