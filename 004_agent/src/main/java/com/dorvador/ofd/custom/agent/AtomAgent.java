@@ -24,8 +24,8 @@ public class AtomAgent extends ConvertAgent {
 
     private static final String atom = "atom/convert";
     private static final String submit = "quick/submit";
-    private static final String STATUS_MEG = "Dorvador-Result";
-    private static final int ERROE_CODE = 700;
+    private static final String STATUS_MSG = "Dorvador-Result";
+    private static final int ERROR_CODE = 700;
 
     private static HTTPConvertConfig config = new DefaultConvertConfig();
 
@@ -145,7 +145,7 @@ public class AtomAgent extends ConvertAgent {
         if (hr.code() != 200) {
             // Status 700 carries a JSON Model describing the failure. Any other non-200 status
             // uses the body text as the error message.
-            if (hr.code() == ERROE_CODE) {
+            if (hr.code() == ERROR_CODE) {
                 throw new ResultException(new Gson().fromJson(hr.body(defaultCharset), Model.class));
             } else {
                 throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
@@ -167,7 +167,7 @@ public class AtomAgent extends ConvertAgent {
             hr.part("target", target);
 
             if (hr.code() != 200) {
-                if (hr.code() == ERROE_CODE) {
+                if (hr.code() == ERROR_CODE) {
                     throw new ResultException(new Gson().fromJson(hr.body(defaultCharset), Model.class));
                 } else {
                     throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
@@ -188,7 +188,7 @@ public class AtomAgent extends ConvertAgent {
             hr.part("file", name, null, packet);
 
             if (hr.code() != 200) {
-                if (hr.code() == ERROE_CODE) {
+                if (hr.code() == ERROR_CODE) {
                     throw new ResultException(new Gson().fromJson(hr.body(defaultCharset), Model.class));
                 } else {
                     throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
