@@ -120,8 +120,8 @@ public class AtomAgent extends ConvertAgent {
                     // The cast holds because convert wraps only a ResultException in a
                     // ConvertException.
                     if (e instanceof ConvertException) {
-                        ResultException tb = (ResultException) e.getCause();
-                        callback.onFailed(tb.getResult().getCode() + "", tb.getResult().getMessage());
+                        ResultException re = (ResultException) e.getCause();
+                        callback.onFailed(re.getResult().getCode() + "", re.getResult().getMessage());
                     } else {
                         callback.onException(e);
                     }

@@ -43,7 +43,7 @@ public class QuickAgent extends ConvertAgent {
      * Carries the server path from upload to download on the same thread. Each upload sets it, to
      * null when the reply has no path, so a download never sends an earlier upload's path.
      */
-    private static ThreadLocal<String> hds = new ThreadLocal<>();
+    private static ThreadLocal<String> serverPath = new ThreadLocal<>();
     private String baseURL;
 
     public QuickAgent(String url) {
@@ -104,8 +104,8 @@ public class QuickAgent extends ConvertAgent {
                     if (e instanceof ConvertException) {
                         // The cast holds because convert wraps only a ResultException in a
                         // ConvertException.
-                        ResultException tb = (ResultException) e.getCause();
-                        callback.onFailed(tb.getResult().getCode() + "", tb.getResult().getMessage());
+                        ResultException re = (ResultException) e.getCause();
+                        callback.onFailed(re.getResult().getCode() + "", re.getResult().getMessage());
                     } else {
                         callback.onException(e);
                     }
@@ -131,7 +131,7 @@ public class QuickAgent extends ConvertAgent {
             }
             // The header's value is stored (its name matched in any case, the last value if it
             // came more than once), or null when there is none.
-            hds.set(hr.header(HEADER_SERVER_PATH));
+            serverPath.set(hr.header(HEADER_SERVER_PATH));
             String body = hr.body(defaultCharset);
             return new Gson().fromJson(body, Model.class);
 
@@ -145,8 +145,8 @@ public class QuickAgent extends ConvertAgent {
         // There is no upload stream here, so -1 is passed as the length to the timeout config.
         HttpRequest hr = HttpRequest.get(url + download.concat("?ticket=" + ticket)).connectTimeout(config.getConnectTimeoutInMissecond(url,-1))
                 .readTimeout(config.getReadTimeoutInMissecond(url,-1));
-        if (hds.get() != null) {
-            hr.header(HEADER_SERVER_PATH, hds.get());
+        if (serverPath.get() != null) {
+            hr.header(HEADER_SERVER_PATH, serverPath.get());
         }
         if (hr.code() != 200) {
             throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));

@@ -147,8 +147,8 @@ public class StandaloneAgent extends ConvertAgent {
 					if (convert(null, file, out)) {
 						callback.onSuccess();
 					} else {
-						ParseCode unkown = ParseCode.UNKOWN;
-						callback.onFailed(unkown.summary(), unkown.detail());
+						ParseCode unknown = ParseCode.UNKOWN;
+						callback.onFailed(unknown.summary(), unknown.detail());
 					}
 				} catch (ParseException e) {
 					callback.onFailed(String.valueOf(e.getCode()), e.getMessage());
