@@ -39,12 +39,12 @@ public class DefaultConvertConfig implements HTTPConvertConfig{
     }
 
     @Override
-    public int getConnectTimeoutInMissecond(String file, int len) {
+    public int getConnectTimeoutInMissecond(String url, int len) {
         return  connectTimeoutInMissecond;
     }
 
     @Override
-    public int getReadTimeoutInMissecond(String file, int len) {
+    public int getReadTimeoutInMissecond(String url, int len) {
         return  readTimeoutInMissecond;
     }
 

@@ -86,8 +86,8 @@ public class AtomAgentTest extends ServerCase {
 
         Counting(int threads) { this.threads = threads; }
         public int getMaxThreadCount() { return threads; }
-        public int getReadTimeoutInMissecond(String file, int len) { return 60000; }
-        public int getConnectTimeoutInMissecond(String file, int len) {
+        public int getReadTimeoutInMissecond(String url, int len) { return 60000; }
+        public int getConnectTimeoutInMissecond(String url, int len) {
             max.accumulateAndGet(now.incrementAndGet(), Math::max);
             try { Thread.sleep(300); } catch (InterruptedException e) { }
             now.decrementAndGet();
