@@ -66,8 +66,7 @@ public class AtomAgent extends ConvertAgent {
         } catch (Exception e) {
             // ResultException is an IOException, so server-reported failures reach the caller
             // unwrapped.
-            IOException ioe = (e instanceof IOException) ? (IOException) e : new IOException(e);
-            throw ioe;
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e);
         }
     }
 
@@ -151,8 +150,7 @@ public class AtomAgent extends ConvertAgent {
                 throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
             }
         }
-        String body = hr.body(defaultCharset);
-        return new Gson().fromJson(body, Model.class);
+        return new Gson().fromJson(hr.body(defaultCharset), Model.class);
     }
 
     static void atomConvert(InputStream packet, String name, String url, String target) throws Exception {

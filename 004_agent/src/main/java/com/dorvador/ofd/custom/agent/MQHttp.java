@@ -48,7 +48,7 @@ final class MQHttp {
             } else {
                 // AbstractResponseHandler throws HttpResponseException for a status of 300 or
                 // more, so error bodies never reach out.
-                String ret = client.execute(get, new AbstractResponseHandler<String>() {
+                return client.execute(get, new AbstractResponseHandler<String>() {
                     public String handleEntity(HttpEntity entity) throws IOException {
                         InputStream is = entity.getContent();
                         try {
@@ -63,7 +63,6 @@ final class MQHttp {
                         return null;
                     }
                 });
-                return ret;
             }
         } finally {
             IOUtils.closeQuietly(client);

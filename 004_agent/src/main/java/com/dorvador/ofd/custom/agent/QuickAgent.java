@@ -132,8 +132,7 @@ public class QuickAgent extends ConvertAgent {
             // The header's value is stored (its name matched in any case, the last value if it
             // came more than once), or null when there is none.
             serverPath.set(hr.header(HEADER_SERVER_PATH));
-            String body = hr.body(defaultCharset);
-            return new Gson().fromJson(body, Model.class);
+            return new Gson().fromJson(hr.body(defaultCharset), Model.class);
 
         } finally {
             held.release();
