@@ -25,9 +25,9 @@ public class DefaultConvertConfig implements HTTPConvertConfig{
         // defaults.
         Properties p = load(DefaultConvertConfig.class, "/" + DefaultConvertConfig.class.getSimpleName() + ".properties");
         try {
-            connectTimeoutInMissecond = Integer.valueOf(p.getProperty("ConnectTimeoutInMissecond", "5000"));
-            readTimeoutInMissecond = Integer.valueOf(p.getProperty("ReadTimeoutInMissecond", "300000"));
-            maxThreadCount = Integer.valueOf(p.getProperty("MaxThreadCount", "10"));
+            connectTimeoutInMissecond = Integer.parseInt(p.getProperty("ConnectTimeoutInMissecond", "5000"));
+            readTimeoutInMissecond = Integer.parseInt(p.getProperty("ReadTimeoutInMissecond", "300000"));
+            maxThreadCount = Integer.parseInt(p.getProperty("MaxThreadCount", "10"));
         } catch (Exception e) {
             log.warn(e.getMessage());
        }
