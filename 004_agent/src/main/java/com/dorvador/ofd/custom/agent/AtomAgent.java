@@ -13,7 +13,6 @@ import java.util.concurrent.Semaphore;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@SuppressWarnings("serial")
 public class AtomAgent extends ConvertAgent {
     private static Logger log = LoggerFactory.getLogger(AtomAgent.class);
     /**
@@ -25,8 +24,8 @@ public class AtomAgent extends ConvertAgent {
 
     private static final String atom = "atom/convert";
     private static final String submit = "quick/submit";
-    private static final String STATUS_MEG = "Dorvador-Result";
-    private static final int ERROE_CODE = 700;
+    private static final String STATUS_MSG = "Dorvador-Result";
+    private static final int ERROR_CODE = 700;
 
     private static HTTPConvertConfig config = new DefaultConvertConfig();
 
@@ -67,8 +66,7 @@ public class AtomAgent extends ConvertAgent {
         } catch (Exception e) {
             // ResultException is an IOException, so server-reported failures reach the caller
             // unwrapped.
-            IOException ioe = (e instanceof IOException) ? (IOException) e : new IOException(e);
-            throw ioe;
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e);
         }
     }
 
@@ -121,8 +119,8 @@ public class AtomAgent extends ConvertAgent {
                     // The cast holds because convert wraps only a ResultException in a
                     // ConvertException.
                     if (e instanceof ConvertException) {
-                        ResultException tb = (ResultException) e.getCause();
-                        callback.onFailed(tb.getResult().getCode() + "", tb.getResult().getMessage());
+                        ResultException re = (ResultException) e.getCause();
+                        callback.onFailed(re.getResult().getCode() + "", re.getResult().getMessage());
                     } else {
                         callback.onException(e);
                     }
@@ -146,14 +144,13 @@ public class AtomAgent extends ConvertAgent {
         if (hr.code() != 200) {
             // Status 700 carries a JSON Model describing the failure. Any other non-200 status
             // uses the body text as the error message.
-            if (hr.code() == ERROE_CODE) {
+            if (hr.code() == ERROR_CODE) {
                 throw new ResultException(new Gson().fromJson(hr.body(defaultCharset), Model.class));
             } else {
                 throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
             }
         }
-        String body = hr.body(defaultCharset);
-        return new Gson().fromJson(body, Model.class);
+        return new Gson().fromJson(hr.body(defaultCharset), Model.class);
     }
 
     static void atomConvert(InputStream packet, String name, String url, String target) throws Exception {
@@ -168,7 +165,7 @@ public class AtomAgent extends ConvertAgent {
             hr.part("target", target);
 
             if (hr.code() != 200) {
-                if (hr.code() == ERROE_CODE) {
+                if (hr.code() == ERROR_CODE) {
                     throw new ResultException(new Gson().fromJson(hr.body(defaultCharset), Model.class));
                 } else {
                     throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
@@ -189,7 +186,7 @@ public class AtomAgent extends ConvertAgent {
             hr.part("file", name, null, packet);
 
             if (hr.code() != 200) {
-                if (hr.code() == ERROE_CODE) {
+                if (hr.code() == ERROR_CODE) {
                     throw new ResultException(new Gson().fromJson(hr.body(defaultCharset), Model.class));
                 } else {
                     throw new HttpRequest.HttpRequestException(new IOException(hr.body(defaultCharset)));
