@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OFD engine process, the host program behind 001_api: com.dorvador.rpc.Launcher
+ * Stand-in for the OFD engine process, the host program behind api: com.dorvador.rpc.Launcher
  * starts it from the command in rpc-api.properties and talks to it over stdin/stdout, one JSON line
  * per request {"method":…,"args":[…]} and one per reply {"value":…} or {"error":"…"}.
  * It answers Init, Open, Close and Invoke, computing from the opened OFD's signature parts

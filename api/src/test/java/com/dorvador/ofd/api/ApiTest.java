@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.*;
 
 /**
- * Runs against the stand-in engine started from 001_api/rpc-api.properties. Order matters: the
+ * Runs against the stand-in engine started from api/rpc-api.properties. Order matters: the
  * first call made in this JVM leaves Range unset.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
