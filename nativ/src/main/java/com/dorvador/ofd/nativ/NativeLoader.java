@@ -163,7 +163,8 @@ public class NativeLoader {
 					}
 					try {
 						// A library this JVM already mapped is not written over: that would crash it.
-						if (!loaded.contains(file.getName())) {
+						// A folder new to this load still gets its copy.
+						if (!loaded.contains(file.getName()) || !file.exists()) {
 							FileUtils.copyInputStreamToFile(is, file);
 						}
 						load(file);
@@ -234,8 +235,10 @@ public class NativeLoader {
 			while ((entry = zis.getNextEntry()) != null) {
 				String en = entry.getName();
 				// Directory entries are skipped because openOutputStream creates the parent
-				// folders, and so are libraries already loaded. The input is closed even on failure.
-				if (!entry.isDirectory() && !loaded.contains(new File(en).getName())) {
+				// folders, and so are libraries already loaded and already there. The input is
+				// closed even on failure.
+				if (!entry.isDirectory()
+						&& !(loaded.contains(new File(en).getName()) && new File(out, en).exists())) {
 					OutputStream os = FileUtils.openOutputStream(new File(out,
 							en));
 					try {

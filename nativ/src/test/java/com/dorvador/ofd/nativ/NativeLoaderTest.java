@@ -86,6 +86,25 @@ public class NativeLoaderTest {
 	}
 
 	@Test
+	public void secondLoadIntoNewRandomFolder() throws Exception {
+		File dir = tmp.getRoot();
+		String base = Fixture.PKG + "share/" + NativeLoader.folder() + "/";
+		File jar = Fixture.pack(new File(dir, "rand.jar"), libs(dir, base, "list.txt", "librnd"));
+		System.setProperty(NativeLoader.NATIVE_DIR, tmp.newFolder("rand").getPath());
+		System.setProperty(NativeLoader.NATIVE_RAND, "true");
+		try {
+			String first = NativeLoader.load(Fixture.probeIn(jar));
+			String second = NativeLoader.load(Fixture.probeIn(jar));
+			assertFalse(first.equals(second));
+			assertTrue(Fixture.mapped(new File(first, "librnda.so")));
+			assertTrue(Fixture.mapped(new File(first, "librndb.so")));
+		} finally {
+			System.clearProperty(NativeLoader.NATIVE_DIR);
+			System.clearProperty(NativeLoader.NATIVE_RAND);
+		}
+	}
+
+	@Test
 	public void missingRelativeLibraryFails() throws Exception {
 		String base = Fixture.PKG + "share/" + NativeLoader.folder() + "/";
 		Map<String, byte[]> m = Fixture.entries();
